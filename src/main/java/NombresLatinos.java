@@ -147,7 +147,6 @@ public class NombresLatinos extends Applet
  	// below lineaActual.
  	for (int x = 0; x < 8; x++) starts[x] = ends[x] = null;
      	lineaActual = 0;
-	setBackground(new Color (0xcc,0xcc,0xff));
 	for (int k = 0; k < 8; k++)
 	    {
 		yUsado[k] = 0;
@@ -159,6 +158,11 @@ public class NombresLatinos extends Applet
 	// into it.
 	offscImg = createImage (getSize().width,getSize().height);
 	offsc = offscImg.getGraphics();
+	// Setting the background paints at once, so it comes after the buffer; the buffer, made
+	// before it, is then filled with it.
+	setBackground(new Color (0xcc,0xcc,0xff));
+	offsc.setColor(getBackground());
+	offsc.fillRect(0, 0, getSize().width, getSize().height);
 
 	window = new BaseFrame1("Ventana emergente.");
 	window.resize(550,150);

@@ -168,7 +168,6 @@ public class ParrillaAlfaDrag9 extends Applet
  	// Discards old arrows, because only the entries below lineaActual are drawn.
  	for (int x = 0; x < 8; x++) starts[x] = ends[x] = null;
      	lineaActual = 0;
-	setBackground(new Color (0xcc,0xcc,0xff));
 	for (int k = 0; k < 8; k++)
 	    {
 		yUsado[k] = 0;
@@ -181,6 +180,11 @@ public class ParrillaAlfaDrag9 extends Applet
 
 	offscImg = createImage (getSize().width,getSize().height);
 	offsc = offscImg.getGraphics();
+	// Setting the background paints at once, so it comes after the buffer; the buffer, made
+	// before it, is then filled with it.
+	setBackground(new Color (0xcc,0xcc,0xff));
+	offsc.setColor(getBackground());
+	offsc.fillRect(0, 0, getSize().width, getSize().height);
 
 	window = new BaseFrame9("Ventana emergente.");
 	window.resize(550,150);

@@ -126,7 +126,6 @@ public class juntaDosGra extends Applet {
 		int [] defColor=daValores(getParameter("colorfondo"));
 		daPares();
 		hazAzar();
-		setBackground(new Color(defColor[0],defColor[1],defColor[2]));
 
 		for (int i=0;i<maxLineas;i++) yUsado[i]=0;
 		botonSeguir=getImage(getCodeBase(),"images/bt_siguiente.gif");
@@ -134,6 +133,11 @@ public class juntaDosGra extends Applet {
 		// Para el doble buffer, las dimensiones de esta imagen son las mismas que las del applet
 		offscImg=createImage(getSize().width,getSize().height);
 		offsc=offscImg.getGraphics();
+		// Setting the background paints at once, so it comes after the buffer; the buffer, made
+		// before it, is then filled with it.
+		setBackground(new Color(defColor[0],defColor[1],defColor[2]));
+		offsc.setColor(getBackground());
+		offsc.fillRect(0,0,getSize().width,getSize().height);
 		window=new Frame("Ventana emergente.");
 		offsc.drawImage(botonSeguir,80,15,this);
 		offsc.drawImage(botonAyuda,200,15,this);
@@ -301,12 +305,6 @@ public class juntaDosGra extends Applet {
 		offsc.drawImage(botonSeguir,80,15,this);
 		offsc.drawImage(botonAyuda,200,15,this);
 
-		// The buffer is copied again because lines and buttons were drawn after the first copy.
-		g.drawImage(offscImg,0,0,this);
-		// Línea que sigue al ratón mientras se arrastra
-		g.setColor(new Color(colorL[0],colorL[1],colorL[2]));
-		if (ancla1!=null)
-			g.drawLine(ancla0.x,ancla0.y,ancla1.x,ancla1.y);
 		offsc.setColor(new Color(colorF[0],colorF[1],colorF[2]));
 		// Clears the status area before the score text is drawn again.
 		offsc.fillRect(80,365,310,375);
@@ -322,6 +320,14 @@ public class juntaDosGra extends Applet {
 				offsc.drawString("Pulsa siguiente nivel. Puntos: "+puntos,80,375);	
 		else
 			offsc.drawString("Puntos: "+puntos,80,375);
+
+		// The buffer is copied again because lines, buttons and the score were drawn after the
+		// first copy.
+		g.drawImage(offscImg,0,0,this);
+		// Línea que sigue al ratón mientras se arrastra
+		g.setColor(new Color(colorL[0],colorL[1],colorL[2]));
+		if (ancla1!=null)
+			g.drawLine(ancla0.x,ancla0.y,ancla1.x,ancla1.y);
 	}
 
 	public void start() {

@@ -504,8 +504,8 @@ public class slideflip extends Applet implements Runnable {
                        float stretchx=1f/(float)Math.sqrt(1f-(float)off4*off4/rsquare);
                        float stretchy=1f/(float)Math.sqrt(1f-(float)off3*off3/rsquare);
 
-                       i=(int)(off4*stretchy+height-k);
-                       j=(int)(off3*stretchx+width-pos-k);
+                       i=(int)((off4*stretchy+height-k-midy)/scaly+d);
+                       j=(int)((off3*stretchx+width-pos-k-midx)/scalx+c);
                       }
                    }
                 else
@@ -518,8 +518,8 @@ public class slideflip extends Applet implements Runnable {
                    float stretchx=1f/(float)Math.sqrt(1f-(float)off4*off4/rsquare);
                    float stretchy=1f/(float)Math.sqrt(1f-(float)off3*off3/rsquare);
 
-                   i=(int)(off4*stretchy+height-pos-k);
-                   j=(int)(off3*stretchx+width-k);
+                   i=(int)((off4*stretchy+height-pos-k-midy)/scaly+d);
+                   j=(int)((off3*stretchx+width-k-midx)/scalx+c);
                  }
               }
             else

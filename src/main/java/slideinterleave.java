@@ -248,6 +248,7 @@ public class slideinterleave extends Applet implements Runnable {
                     pos=0;
                     if (ran) dir=((int)(100*Math.random()))%2+1;
                     id=(id+frame)%total;
+                    paint(g);
                     Thread.sleep(delay);
                     // Counts passes that reach the last image. After repeat passes, ok becomes
                     // false.
@@ -264,6 +265,7 @@ public class slideinterleave extends Applet implements Runnable {
                       pos=0;
                       if (ran) dir=((int)(100*Math.random()))%2+1;
                       id=(id+frame)%total;
+                      paint(g);
                       Thread.sleep(delay);
                       if (repeat>0 && id==total-1) {
                         kr=kr+1;
@@ -321,13 +323,14 @@ public class slideinterleave extends Applet implements Runnable {
               fi=id; xs=x; ys=y;
               if (dir==1) {
                   // Bands are dx pixels thick. Even bands show id2 from the left up to pos, odd
-                  // bands from the right after width-pos. The +width-pos and -width+pos offsets
-                  // make the incoming picture slide rather than be revealed in place.
+                  // bands from the right after width-pos. The +width-pos and -width+pos offsets,
+                  // in canvas pixels before the scale, make the incoming picture slide rather than
+                  // be revealed in place.
                   if (x<=pos && (y/dx)%2==0) {
-                      ys=(int)((y-wy)/ky2+hgy2); xs=(int)((x-wx)/kx2+hgx2+width-pos);
+                      ys=(int)((y-wy)/ky2+hgy2); xs=(int)((x-wx+width-pos)/kx2+hgx2);
                       fi=id2;
                   } else if (x>=width-pos && (y/dx)%2==1) {
-                      ys=(int)((y-wy)/ky2+hgy2); xs=(int)((x-wx)/kx2+hgx2-width+pos);
+                      ys=(int)((y-wy)/ky2+hgy2); xs=(int)((x-wx-width+pos)/kx2+hgx2);
                       fi=id2;
                   } else {
                       // Centred inverse mapping. Example: width 200, dw 100 gives kx 2, and x=150
@@ -338,10 +341,10 @@ public class slideinterleave extends Applet implements Runnable {
               else {
                   // Same scheme as above, with vertical bands sliding along y.
                   if (y<=pos && (x/dx)%2==0) {
-                      xs=(int)((x-wx)/kx2+hgx2); ys=(int)((y-wy)/ky2+hgy2+height-pos);
+                      xs=(int)((x-wx)/kx2+hgx2); ys=(int)((y-wy+height-pos)/ky2+hgy2);
                       fi=id2;
                   } else if (y>=height-pos && (x/dx)%2==1) {
-                      xs=(int)((x-wx)/kx2+hgx2); ys=(int)((y-wy)/ky2+hgy2-height+pos);
+                      xs=(int)((x-wx)/kx2+hgx2); ys=(int)((y-wy-height+pos)/ky2+hgy2);
                       fi=id2;
                   } else {
                       xs=(int)((x-wx)/kx+hgx); ys=(int)((y-wy)/ky+hgy);

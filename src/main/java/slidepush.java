@@ -86,9 +86,11 @@ public class slidepush extends java.applet.Applet implements Runnable {
       randomDir=true;
       pushDirection=((int) (100.0 * Math.random())) % 4;
     }
+    width=size().width;
+    height=size().height;
     if( (pushDirection == 0) || (pushDirection == 2) ) pos=0;
-    else if( pushDirection == 1 ) pos = width - 1;
-    else pos = height - 1;
+    else if( pushDirection == 1 ) pos = width;
+    else pos = height;
 
     // Format is "thickness|r g b|OUT or IN", and all three fields are required.
     String borderstring[]=parse(getParameter("border"));
@@ -128,8 +130,6 @@ public class slidepush extends java.applet.Applet implements Runnable {
       posY[ind]=coord[1];
     }
 
-    width=size().width;
-    height=size().height;
     resize(width, height);
     offImage=createImage(width,height);
     offGraphics=offImage.getGraphics();
@@ -259,6 +259,7 @@ public class slidepush extends java.applet.Applet implements Runnable {
             }
 
             curIndex=(curIndex+framestep)%total;
+            paint(gr);
             Thread.sleep(delay);
 
             // One rotation is counted each time the show lands on the last item. After nrot
@@ -282,6 +283,7 @@ public class slidepush extends java.applet.Applet implements Runnable {
             }
 
             curIndex=(curIndex+framestep)%total;
+            paint(gr);
             Thread.sleep(delay);
 
             if( (maxRotations > 0) && (curIndex == total-1) ) {

@@ -92,6 +92,7 @@ public class slideshift extends Applet implements Runnable {
         if ((shiftdirection>3) || (shiftdirection<0)) {
             ran=true; shiftdirection=((int)(100*Math.random()))%4;
         }
+        width=size().width; height=size().height;
         if ((shiftdirection==0) || (shiftdirection==2)) pos=0;
         else if (shiftdirection==1) pos=width-1;
         else pos=height-1;
@@ -137,7 +138,7 @@ public class slideshift extends Applet implements Runnable {
         
         // create offscreen stuff
 
-        width=size().width; height=size().height; resize(width,height);
+        resize(width,height);
         // vdata is allocated once here and refilled by every program() call, so it must match the
         // canvas size.
         oi=createImage(width,height); og=oi.getGraphics(); vdata=new int[width*height];
@@ -218,7 +219,7 @@ public void run() {
                     if ((shiftdirection==0) || (shiftdirection==2)) pos=0;
                     else if (shiftdirection==1) pos=width; else pos=height;
                 }
-                id=(id+framestep)%total; Thread.sleep(delay);
+                id=(id+framestep)%total; paint(p); Thread.sleep(delay);
                 // rot counts passes that end on the last picture. When it reaches nrot, go turns
                 // false and line 218 freezes on the last image without redrawing.
                 if ((maxrot>0) && (id==total-1)) { rot++;
@@ -230,7 +231,7 @@ public void run() {
                     if ((shiftdirection==0) || (shiftdirection==2)) pos=0;
                     else if (shiftdirection==1) pos=width; else pos=height;
                 }
-                id=(id+framestep)%total; Thread.sleep(delay);
+                id=(id+framestep)%total; paint(p); Thread.sleep(delay);
                 if ((maxrot>0) && (id==total-1)) { rot++;
                     if ((rot==maxrot) && go) go=false; }
             } else Thread.sleep(50);
@@ -275,8 +276,8 @@ public void program() {
     hstart=pich[id]/2.0f;
     wmax=picw[id2]/2.0f; // for (2)
     hmax=pich[id2]/2.0f;    
-    // Each canvas pixel is mapped back to a source pixel: offset from the canvas centre, divided
-    // by the scale, plus the image centre, minus the slide offset. Example: width 200, both images
+    // Each canvas pixel is mapped back to a source pixel: offset from the canvas centre, minus the
+    // slide offset, divided by the scale, plus the image centre. Example: width 200, both images
     // 200 wide, direction 0, pos 50: canvas column 50 reads column 0 of the current image, and
     // column 49 reads column 199 of the next one.
     for (int j=0; j<height; j++) {
@@ -288,9 +289,9 @@ public void program() {
             if (shiftdirection==2) pm=pos; else if (shiftdirection==3) pm=pos-height; else pm=0;
             // For region 1 the shift is pos (or pos-height), so the current image moves out as pos
             // grows.
-            j0=(int)(((j-covh)/(float)apm)+(float)hstart-pm);
+            j0=(int)(((j-covh-pm)/(float)apm)+(float)hstart);
             if (shiftdirection==0) pm=pos; else if (shiftdirection==1) pm=pos-width; else pm=0;
-            l0=(int)(((i-covw)/(float)rpm)+(float)wstart-pm);
+            l0=(int)(((i-covw-pm)/(float)rpm)+(float)wstart);
             // This index can be out of range; it is only used in the branch where both coordinates
             // fell inside the image.
             l1=j0*picw[id]+l0;
@@ -311,9 +312,9 @@ public void program() {
             if (shiftdirection==2) pm=height-pos; else if (shiftdirection==3) pm=-pos; else pm=0;
             // Region 2 is the next image, placed one canvas length behind region 1 (width-pos, or
             // -pos), so the two meet at the pos line.
-            j0=(int)(((j-covh)/(float)apm2)+(float)hmax+pm);
+            j0=(int)(((j-covh+pm)/(float)apm2)+(float)hmax);
             if (shiftdirection==0) pm=width-pos; else if (shiftdirection==1) pm=-pos; else pm=0;
-            l0=(int)(((i-covw)/(float)rpm2)+(float)wmax+pm);
+            l0=(int)(((i-covw+pm)/(float)rpm2)+(float)wmax);
             l1=j0*picw[id2]+l0;
                 
             if ((l0<0) || (l0>picw[id2]-1) || (j0<0) || (j0>pich[id2]-1)) {

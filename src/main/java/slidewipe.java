@@ -85,9 +85,11 @@ public class slidewipe extends Applet implements Runnable {
             ran=true;
             wipedirection=(int)(100*Math.random())%4;
         }
+        width=size().width;
+        height=size().height;
         if(wipedirection==0||wipedirection==2) pos=0;
-        else if(wipedirection==1) pos=width-1;
-        else pos=height-1;
+        else if(wipedirection==1) pos=width;
+        else pos=height;
 
         // Format is width|r g b|IN or OUT. Anything not starting with OUT draws the border sunken.
         String[] b=parse(getParameter("border"));
@@ -132,8 +134,6 @@ public class slidewipe extends Applet implements Runnable {
 
         }
 
-        width=size().width;
-        height=size().height;
         resize(width, height);
 
         oi=createImage(width, height); og=oi.getGraphics();
@@ -232,6 +232,7 @@ public class slidewipe extends Applet implements Runnable {
                         // Advances only after a wipe completes, then holds the finished image for
                         // the pause.
                         id=(id+framestep)%total;
+                        paint(g);
                         Thread.sleep(delay);
                         // rot counts passes that land on the last image. When it reaches maxrot,
                         // go turns false and the show freezes there. A maxrot of 0 never stops.
@@ -253,6 +254,7 @@ public class slidewipe extends Applet implements Runnable {
                             else pos=height;
                         }
                         id=(id+framestep)%total;
+                        paint(g);
                         Thread.sleep(delay);
                         if(maxrot>0&&id==total-1) {
                             rot++;

@@ -66,9 +66,9 @@ public class spin360 extends Applet implements Runnable {
 	int getPicX(){
 		if (xpos2 == -10000) return (mouseX - xpos);
 
-		// The mouse is over the first copy only between its left edge and the start of the second
-		// copy.
-		if (xpos < mouseX && xpos2 >= mouseX) return (mouseX - xpos);
+		// The mouse is over the first copy only between its left and right edges; the second copy
+		// may stand on either side of it.
+		if (xpos < mouseX && xpos + picWidth >= mouseX) return (mouseX - xpos);
 
 		return (mouseX - xpos2);
 	}
@@ -87,8 +87,6 @@ public class spin360 extends Applet implements Runnable {
 		linkPos = -1;
 		mess = null;
 
-		setForeground(Color.blue);
-		setBackground(Color.white);
 		picName = getParameter("pic");
 		if (picName.toLowerCase().indexOf("http://") == 0){
 			try {
@@ -171,6 +169,8 @@ public class spin360 extends Applet implements Runnable {
 			i++;
 		}
 		picBuffer = createImage(appletWidth, appletHeight);
+		setForeground(Color.blue);
+		setBackground(Color.white);
 
 	}
 
