@@ -51,6 +51,13 @@ class AppletHost implements AppletStub, AppletContext {
         return dir;
     }
 
+    /** Params in name, value order: the first set, then more. */
+    static String[] join(String[] first, String... more) {
+        String[] all = java.util.Arrays.copyOf(first, first.length + more.length);
+        System.arraycopy(more, 0, all, first.length, more.length);
+        return all;
+    }
+
     /** Writes a PNG of flat colours, side by side in equal vertical bands. */
     static void picture(File dir, String name, int w, int h, Color... bands) throws Exception {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

@@ -25,11 +25,8 @@ public class EffectsTest {
     AppletHost show(java.applet.Applet applet, String... params) throws Exception {
         File dir = AppletHost.folder();
         AppletHost.picture(dir, "foto.png", W, H, PICTURE);
-        String[] all = new String[params.length + 8];
-        System.arraycopy(new String[] {"regcode", "0", "image", "foto.png", "loading", "1", "border", "0"},
-            0, all, 0, 8);
-        System.arraycopy(params, 0, all, 8, params.length);
-        return host = new AppletHost(applet, dir, W, H, all);
+        return host = new AppletHost(applet, dir, W, H, AppletHost.join(
+            new String[] {"regcode", "0", "image", "foto.png", "loading", "1", "border", "0"}, params));
     }
 
     int plain(BufferedImage img, Rectangle r) {

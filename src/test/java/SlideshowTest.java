@@ -35,10 +35,7 @@ public class SlideshowTest {
         String[] common = {"regcode", "0", "loading", "0", "bgcolor", "255 0 255", "pause", "1", "nrot", "0",
             "border", "0|0 0 0|OUT", "text", "SansSerif|1|12|255 255 0", "canvasfit", "1", "total", "3",
             "item0", "a.png|Uno|5 20|NONE", "item1", "b.png|Dos|5 50|dos.html", "item2", "c.png|Tres|5 80|NONE"};
-        String[] all = new String[common.length + params.length];
-        System.arraycopy(common, 0, all, 0, common.length);
-        System.arraycopy(params, 0, all, common.length, params.length);
-        return host = new AppletHost(applet, dir, W, H, all);
+        return host = new AppletHost(applet, dir, W, H, AppletHost.join(common, params));
     }
 
     /** The picture shown whole, at every sample point, or -1. */
@@ -144,12 +141,8 @@ public class SlideshowTest {
     @Test
     public void nrotStopsEachShowOnTheLastItem() throws Exception {
         for (Object[] show : shows()) {
-            String[] params = (String[]) show[1];
-            String[] more = new String[params.length + 4];
-            System.arraycopy(params, 0, more, 0, params.length);
-            System.arraycopy(new String[] {"nrot", "1", "total", "2"}, 0, more, params.length, 4);
             Applet applet = applet(show);
-            show(applet, AppletHost.folder(), more);
+            show(applet, AppletHost.folder(), AppletHost.join((String[]) show[1], "nrot", "1", "total", "2"));
             AppletHost.waitFor(() -> settled(host.shot()) == 1, 6000);
             Thread.sleep(3000);
             assertEquals(applet.getClass().getName() + " stays on the last item", 1, settled(host.shot()));
