@@ -57,9 +57,7 @@ public class PhotoCubeTest {
             host.click(100, 100);
             AppletHost.waitFor(() -> cube.m_nMode == cube.LOCKED, 5000);
             assertEquals("nearer", cube.CUBE_Z1, cube.m_objectCube.m_vector.m_dZ, 1e-9);
-            int f = 0;
-            while (cube.m_modelCube.m_face[f] != cube.m_faceLocked)
-                f++;
+            int f = java.util.Arrays.asList(cube.m_modelCube.m_face).indexOf(cube.m_faceLocked);
             assertEquals("the clicked face is in front", f, face(AppletHost.rgb(host.shot(), 100, 100)));
             assertTrue("and larger", AppletHost.count(host.shot(), ALL, FACES[f], 0) > before);
 
@@ -71,9 +69,7 @@ public class PhotoCubeTest {
             host.click(100, 100);
             AppletHost.waitFor(() -> cube.m_nMode == cube.LOCKED, 5000);
             assertTrue(host.documents.isEmpty());
-            f = 0;
-            while (cube.m_modelCube.m_face[f] != cube.m_faceLocked)
-                f++;
+            f = java.util.Arrays.asList(cube.m_modelCube.m_face).indexOf(cube.m_faceLocked);
             long when = System.currentTimeMillis();
             host.mouse(MouseEvent.MOUSE_PRESSED, 100, 100, when);
             host.mouse(MouseEvent.MOUSE_PRESSED, 100, 100, when + 200);

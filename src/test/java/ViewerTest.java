@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import org.junit.After;
@@ -71,7 +72,7 @@ public class ViewerTest {
         assertTrue("it pans by itself", column(200, 20) < middle);
 
         assertTrue("the area's desc shows", AppletHost.count(host.shot(),
-            new java.awt.Rectangle(10, 160, 60, 30), Color.blue, 60) > 20);
+            new Rectangle(10, 160, 60, 30), Color.blue, 60) > 20);
         host.click(201, 20);
         assertTrue(host.documents.contains("http://example.test/area.html marco"));
 
