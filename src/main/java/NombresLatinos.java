@@ -199,9 +199,9 @@ public class NombresLatinos extends Applet
     public boolean mouseUp (Event e,int x,int y)
     {
 	
-	// A drop is accepted only inside the name column (x between 211 and 279) and only while fewer
-	// than 8 arrows exist.
-	if ((lineaActual < 8) & (x > 210) & (x < 280) & (yUsado[filaPulsada] == 1))
+	// A drop is accepted only after a press in the letter column (ancla0 set), inside the name
+	// column (x between 211 and 279) and only while fewer than 8 arrows exist.
+	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		// The end point is snapped to the row centre at x = 220, using the same arithmetic as the
@@ -209,12 +209,12 @@ public class NombresLatinos extends Applet
 		addLinea(220, 50 + ((y-50)/40)*40+20);
 		return true;
 	    }
-	else if ((x < 210) | (x > 280))
-	    { 
-		yUsado[filaPulsada]--;
-		return true;
-	    }
-	return false;
+	else if ((ancla0 != null) & ((x < 210) | (x > 280)))
+	    yUsado[filaPulsada]--;
+	// A refused drop forgets its anchors and its rubber band.
+	ancla0 = ancla1 = null;
+	repaint();
+	return true;
     }
 
     public void paint (Graphics g)

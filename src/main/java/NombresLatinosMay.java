@@ -196,21 +196,21 @@ public class NombresLatinosMay extends Applet
     public boolean mouseUp (Event e,int x,int y)
     {
 	
-	// The drop must land inside the name column (x between 211 and 279), and at most 8 arrows are
-	// allowed.
-	if ((lineaActual < 8) & (x > 210) & (x < 280) & (yUsado[filaPulsada] == 1))
+	// The drop must follow a press in the letter column (ancla0 set) and land inside the name
+	// column (x between 211 and 279), and at most 8 arrows are allowed.
+	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		// The end point is snapped to the row centre at x = 220.
 		addLinea(220, 50 + ((y-50)/40)*40+20);
 		return true;
 	    }
-	else if ((x < 210) | (x > 280))
-	    { 
-		yUsado[filaPulsada]--;
-		return true;
-	    }
-	return false;
+	else if ((ancla0 != null) & ((x < 210) | (x > 280)))
+	    yUsado[filaPulsada]--;
+	// A refused drop forgets its anchors and its rubber band.
+	ancla0 = ancla1 = null;
+	repaint();
+	return true;
     }
 
     public void paint (Graphics g)

@@ -221,20 +221,21 @@ public class ParrillaAlfaDrag9 extends Applet
     public boolean mouseUp (Event e,int x,int y)
     {
 	
-	// The target column here is only 30 pixels wide (x between 211 and 239), matching the 20-pixel
-	// capital image drawn at x = 220.
-	if ((lineaActual < 8) & (x > 210) & (x < 240) & (yUsado[filaPulsada] == 1))
+	// The drop must follow a press in the letter column (ancla0 set). The target column here is
+	// only 30 pixels wide (x between 211 and 239), matching the 20-pixel capital image drawn at
+	// x = 220.
+	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 240) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		addLinea(220, 50 + ((y-50)/40)*40+20);
 		return true;
 	    }
-	else if ((x < 210) | (x > 240))
-	    { 
-		yUsado[filaPulsada]--;
-		return true;
-	    }
-	return false;
+	else if ((ancla0 != null) & ((x < 210) | (x > 240)))
+	    yUsado[filaPulsada]--;
+	// A refused drop forgets its anchors and its rubber band.
+	ancla0 = ancla1 = null;
+	repaint();
+	return true;
     }
 
     public void paint (Graphics g)

@@ -183,7 +183,7 @@ public class juntaDosGra extends Applet {
 	}
 
 	public boolean mouseDrag(Event evt, int x, int y) {
-		if (lineaActual<(maxLineas)) {
+		if ((lineaActual<(maxLineas)) & (ancla0!=null)) {
 			// Create the second anchor point as the point in which we drag the mouse
 			ancla1=new Point(x,y);
 			repaint();
@@ -214,19 +214,20 @@ public class juntaDosGra extends Applet {
 
    public boolean mouseUp(Event evt, int x, int y) {
 		setCursor(normal);
-		// The drop must land in the right-hand column, x between 210 and 280.
-		if ((lineaActual<maxLineas) & (x>210) & (x<280) & (yUsado[filaSel]==1)) {
+		// The drop must follow a press in the left column (ancla0 set) and land in the right-hand
+		// column, x between 210 and 280.
+		if ((lineaActual<maxLineas) & (ancla0!=null) & (x>210) & (x<280) & (yUsado[filaSel]==1)) {
 			int p2=220;
 			filaFin=(y-50)/40;
 			addLinea(p2,70+filaFin*40);
 			return true;
 		} 
-		else if ((x<210) | (x>280)) {
+		else if ((ancla0!=null) & ((x<210) | (x>280)))
 			yUsado[filaSel]--;
-			return true;
-		}
-		else
-			return false;
+		// Una suelta rechazada olvida sus anclas y la línea que sigue al ratón
+		ancla1=ancla0=null;
+		repaint();
+		return true;
   	}
 
 	// Números aleatorios

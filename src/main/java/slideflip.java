@@ -717,7 +717,7 @@ public class slideflip extends Applet implements Runnable {
       int id3=id;
 
       if (pos<=0)
-        id3=(this.id+1)%total;
+        id3=(this.id+framestep)%total;
 
       if (!(it[id3][3].trim()).toUpperCase().startsWith("NONE"))
         showStatus(it[id3][3]);
@@ -754,13 +754,14 @@ public class slideflip extends Applet implements Runnable {
 
       repaint();
 
-      // click to go to another URL
+      // click to go to another URL: the one of the picture on screen, by paint's rule, before the
+      // click holds it
       
-      framestep=0;
-
       int id3=this.id;
       if (pos<=0)
-        id3=(this.id+1)%total;
+        id3=(this.id+framestep)%total;
+
+      framestep=0;
 
       if (!(it[id3][3].trim()).toUpperCase().startsWith("NONE"))
         try {

@@ -94,8 +94,8 @@ public class slideshift extends Applet implements Runnable {
         }
         width=size().width; height=size().height;
         if ((shiftdirection==0) || (shiftdirection==2)) pos=0;
-        else if (shiftdirection==1) pos=width-1;
-        else pos=height-1;
+        else if (shiftdirection==1) pos=width;
+        else pos=height;
         
         // border option
         

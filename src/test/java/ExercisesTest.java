@@ -64,6 +64,7 @@ public class ExercisesTest {
 
         host.drag(30, y(2), dropX, y(right));
         AppletHost.waitFor(() -> GREEN.equals(arrow(2, right)), 2000);
+        host.click(dropX, y(0));
         host.drag(30, y(5), dropX, y(wrong));
         AppletHost.waitFor(() -> DARK_RED.equals(arrow(5, wrong)), 2000);
         host.drag(30, y(6), 150, y(0));

@@ -45,6 +45,8 @@ public class JuntaDosGraTest {
         int right = ExercisesTest.slot(slots, 0), wrong = (ExercisesTest.slot(slots, 1) + 1) % 8;
         host.drag(30, y(0), 250, y(right));
         AppletHost.waitFor(() -> arrow(right, BIEN) == 18, 2000);
+        host.click(220, 20);
+        assertTrue(host.documents.contains(host.codeBase + "esvn02.htm Ayuda"));
         host.drag(30, y(1), 250, y(wrong));
         AppletHost.waitFor(() -> arrow(wrong, MAL) == 18, 2000);
 
@@ -64,9 +66,9 @@ public class JuntaDosGraTest {
         assertEquals(1, junta.parrilla);
         assertEquals(0, junta.lineaActual);
         AppletHost.waitFor(() -> arrow(right, BIEN) == 0 && arrow(wrong, MAL) == 0, 2000);
-
-        host.click(220, 20);
-        assertTrue(host.documents.contains(host.codeBase + "esvn02.htm Ayuda"));
+        int slot = ExercisesTest.slot(junta.letrasPosB[1], 7);
+        host.drag(30, y(7), 250, y(slot));
+        AppletHost.waitFor(() -> arrow(slot, BIEN) == 18, 2000);
     }
 
     @Test

@@ -77,11 +77,15 @@ public class SlideshowTest {
         assertEquals("the show starts on the first picture", 0, centre(first));
         assertEquals(0, caption(first));
 
-        AppletHost.waitFor(() -> settled(host.shot()) == 1, 5000);
+        AppletHost.waitFor(() -> {
+            BufferedImage img = host.shot();
+            return settled(img) == 1 && caption(img) == 1;
+        }, 5000);
         Thread.sleep(150);
         BufferedImage paused = host.shot();
         assertEquals("the next picture is held whole", 1, settled(paused));
         assertEquals("under its own caption", 1, caption(paused));
+        assertEquals("with no strip of bgcolor", 0, AppletHost.count(paused, new Rectangle(0, 0, W, H), BG, 0));
         host.click(60, 45);
         assertTrue(host.documents.contains(new URL(host.documentBase, "dos.html").toString()));
     }
@@ -119,6 +123,18 @@ public class SlideshowTest {
     @Test
     public void slidedot() throws Exception {
         job(6);
+    }
+
+    @Test
+    public void slideflipOpensTheLinkOfTheItemHeldThroughTheHiddenTurn() throws Exception {
+        slideflip flip = new slideflip();
+        show(flip, AppletHost.folder(), (String[]) shows()[4][1]);
+        AppletHost.waitFor(() -> flip.id == 1 && flip.pos > 0, 5000);
+        host.mouse(MouseEvent.MOUSE_MOVED, 60, 45);
+        AppletHost.waitFor(() -> flip.pos <= 0, 5000);
+        host.click(60, 45);
+        assertEquals(1, centre(host.shot()));
+        assertTrue(host.documents.contains(new URL(host.documentBase, "dos.html").toString()));
     }
 
     static Object[][] shows() {
