@@ -164,14 +164,16 @@ public class NombresLatinos extends Applet
 	offsc.setColor(getBackground());
 	offsc.fillRect(0, 0, getSize().width, getSize().height);
 
-	window = new BaseFrame1("Ventana emergente.");
+	if (window == null)
+	    window = new BaseFrame1("Ventana emergente.");
 	window.resize(550,150);
 
     }
 
     public boolean mouseDown (Event e, int x, int y)
     {
-	if ((lineaActual < 8) & (x > 10) & (x < 50))
+	// (y-50)/40 is a row, 0 to 7, only for y from 11 to 369.
+	if ((lineaActual < 8) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
 	    {
 		// Snaps the anchor to the centre of the 40-pixel row clicked. For example, y = 137 gives
 		// (137-50)/40 = 2, so the anchor sits at y = 50 + 80 + 20 = 150.
@@ -200,8 +202,8 @@ public class NombresLatinos extends Applet
     {
 	
 	// A drop is accepted only after a press in the letter column (ancla0 set), inside the name
-	// column (x between 211 and 279) and only while fewer than 8 arrows exist.
-	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (yUsado[filaPulsada] == 1))
+	// column (x between 211 and 279) level with a row, and only while fewer than 8 arrows exist.
+	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		// The end point is snapped to the row centre at x = 220, using the same arithmetic as the
@@ -209,9 +211,10 @@ public class NombresLatinos extends Applet
 		addLinea(220, 50 + ((y-50)/40)*40+20);
 		return true;
 	    }
-	else if ((ancla0 != null) & ((x < 210) | (x > 280)))
+	else if (ancla0 != null)
 	    yUsado[filaPulsada]--;
-	// A refused drop forgets its anchors and its rubber band.
+	// A refused drop gives back the press its row counted, and forgets its anchors and its
+	// rubber band.
 	ancla0 = ancla1 = null;
 	repaint();
 	return true;

@@ -161,14 +161,16 @@ public class NombresLatinosMay extends Applet
 	offsc.setColor(getBackground());
 	offsc.fillRect(0, 0, getSize().width, getSize().height);
 
-	window = new BaseFrame1("Ventana emergente.");
+	if (window == null)
+	    window = new BaseFrame1("Ventana emergente.");
 	window.resize(550,150);
 
     }
 
     public boolean mouseDown (Event e, int x, int y)
     {
-	if ((lineaActual < 8) & (x > 10) & (x < 50))
+	// (y-50)/40 is a row, 0 to 7, only for y from 11 to 369.
+	if ((lineaActual < 8) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
 	    {
 		// Snaps the anchor to the row centre. For example, y = 95 gives row 1, so the anchor sits
 		// at y = 110.
@@ -197,17 +199,18 @@ public class NombresLatinosMay extends Applet
     {
 	
 	// The drop must follow a press in the letter column (ancla0 set) and land inside the name
-	// column (x between 211 and 279), and at most 8 arrows are allowed.
-	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (yUsado[filaPulsada] == 1))
+	// column (x between 211 and 279) level with a row, and at most 8 arrows are allowed.
+	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		// The end point is snapped to the row centre at x = 220.
 		addLinea(220, 50 + ((y-50)/40)*40+20);
 		return true;
 	    }
-	else if ((ancla0 != null) & ((x < 210) | (x > 280)))
+	else if (ancla0 != null)
 	    yUsado[filaPulsada]--;
-	// A refused drop forgets its anchors and its rubber band.
+	// A refused drop gives back the press its row counted, and forgets its anchors and its
+	// rubber band.
 	ancla0 = ancla1 = null;
 	repaint();
 	return true;

@@ -186,14 +186,16 @@ public class ParrillaAlfaDrag9 extends Applet
 	offsc.setColor(getBackground());
 	offsc.fillRect(0, 0, getSize().width, getSize().height);
 
-	window = new BaseFrame9("Ventana emergente.");
+	if (window == null)
+	    window = new BaseFrame9("Ventana emergente.");
 	window.resize(550,150);
 
     }
 
     public boolean mouseDown (Event e, int x, int y)
     {
-	if ((lineaActual < 8) & (x > 10) & (x < 50))
+	// (y-50)/40 is a row, 0 to 7, only for y from 11 to 369.
+	if ((lineaActual < 8) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
 	    {
 		// Snaps the anchor to the middle of the 40-pixel row. For example, y = 215 gives row 4, so
 		// the anchor sits at y = 230.
@@ -223,16 +225,17 @@ public class ParrillaAlfaDrag9 extends Applet
 	
 	// The drop must follow a press in the letter column (ancla0 set). The target column here is
 	// only 30 pixels wide (x between 211 and 239), matching the 20-pixel capital image drawn at
-	// x = 220.
-	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 240) & (yUsado[filaPulsada] == 1))
+	// x = 220, and the drop must be level with a row.
+	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 240) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		addLinea(220, 50 + ((y-50)/40)*40+20);
 		return true;
 	    }
-	else if ((ancla0 != null) & ((x < 210) | (x > 240)))
+	else if (ancla0 != null)
 	    yUsado[filaPulsada]--;
-	// A refused drop forgets its anchors and its rubber band.
+	// A refused drop gives back the press its row counted, and forgets its anchors and its
+	// rubber band.
 	ancla0 = ancla1 = null;
 	repaint();
 	return true;

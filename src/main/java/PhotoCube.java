@@ -98,6 +98,7 @@ public class PhotoCube extends Applet implements Runnable
       FontMetrics fm = gr.getFontMetrics();
       gr.drawString(stringMessage, (m_nWindowWidth - fm.stringWidth(stringMessage)) / 2, 
                m_nWindowHeight / 2);
+      gr.dispose();
       }
 
    /**************************************************
@@ -376,7 +377,7 @@ public class PhotoCube extends Applet implements Runnable
          m_mediaTracker.addImage(image, 0);
 
          // This polls every 100 ms until the tracker reports the image as done, whether it loaded
-         // or failed.
+         // or failed; a picture that failed is not tiled and the background colour stays.
          while (true)
             {
             if (m_mediaTracker.checkID(0, true))
@@ -385,7 +386,7 @@ public class PhotoCube extends Applet implements Runnable
             }
 
 
-         if (image != null)
+         if (image != null && !m_mediaTracker.isErrorID(0))
             {
             int      nWidth       = image.getWidth(null);
             int      nHeight      = image.getHeight(null);
@@ -430,7 +431,8 @@ public class PhotoCube extends Applet implements Runnable
                try {Thread.sleep(100);} catch (InterruptedException e) {}
                }
 
-            if (image != null)
+            // A picture that failed to load leaves the face undefined.
+            if (image != null && !m_mediaTracker.isErrorID(f+1))
                {
                bFaceDefined = true;
 

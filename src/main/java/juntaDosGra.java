@@ -163,7 +163,8 @@ public class juntaDosGra extends Applet {
 			getAppletContext().showDocument(helpURL,"Ayuda");
 		}
 
-		if ((lineaActual<maxLineas) & (x>10) & (x<50)) {
+		// (y-50)/40 is a row, 0 to 7, only for y from 11 to 369.
+		if ((lineaActual<maxLineas) & (x>10) & (x<50) & (y>10) & (y<370)) {
 			int pHorz=40;
 			// Rows are 40 px apart starting at y=50. For example y=135 gives row 2 and an anchor
 			// at y=150, level with the row's text at 60+2*40+15.
@@ -215,16 +216,17 @@ public class juntaDosGra extends Applet {
    public boolean mouseUp(Event evt, int x, int y) {
 		setCursor(normal);
 		// The drop must follow a press in the left column (ancla0 set) and land in the right-hand
-		// column, x between 210 and 280.
-		if ((lineaActual<maxLineas) & (ancla0!=null) & (x>210) & (x<280) & (yUsado[filaSel]==1)) {
+		// column, x between 210 and 280, level with a row.
+		if ((lineaActual<maxLineas) & (ancla0!=null) & (x>210) & (x<280) & (y>10) & (y<370) & (yUsado[filaSel]==1)) {
 			int p2=220;
 			filaFin=(y-50)/40;
 			addLinea(p2,70+filaFin*40);
 			return true;
 		} 
-		else if ((ancla0!=null) & ((x<210) | (x>280)))
+		else if (ancla0!=null)
 			yUsado[filaSel]--;
-		// Una suelta rechazada olvida sus anclas y la línea que sigue al ratón
+		// Una suelta rechazada devuelve la pulsación de su fila y olvida sus anclas y la línea
+		// que sigue al ratón
 		ancla1=ancla0=null;
 		repaint();
 		return true;

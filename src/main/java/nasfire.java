@@ -20,7 +20,7 @@ public class nasfire extends Applet implements Runnable {
 	int width,height;
 	MediaTracker tracker;
 	int delay=100;
-	static int [] data,dataNew,fire1,fire2,seedR,seedG,seedB;
+	int [] data,dataNew,fire1,fire2,seedR,seedG,seedB;
 	int counter=0, maxcount=30;
 	boolean loaded=false;
 	private int coolstep=2;
@@ -185,6 +185,11 @@ public class nasfire extends Applet implements Runnable {
 			}
 
 			loaded=true;
+		}
+		// stop drops the double buffer, so a restart makes it again.
+		if (oimg==null) {
+			oimg=createImage(width, height);
+			og=oimg.getGraphics();
 		}
 
 		System.gc();

@@ -25,15 +25,12 @@ public class nasfog extends Applet implements Runnable
 	int width, height;	
 	MediaTracker tracker;
 	int delay = 100;
-	/**
-	 * The pixel arrays are static, so every instance in the same JVM shares them.
-	 */
-	static int data[];         // Stores the image's data (data[x+(y*width)])
-	static int dataNew[];      // Stores the image's new data
+	int data[];         // Stores the image's data (data[x+(y*width)])
+	int dataNew[];      // Stores the image's new data
 	/**
 	 * Fog density per pixel, same index layout as data; values are kept between 0 and foglevel.
 	 */
-	static int fog[];           // Fog density of each pixel
+	int fog[];           // Fog density of each pixel
 	private int fogspeed = 10;
 	private int foglevel = 1;
 	private int df = 40;
@@ -97,7 +94,7 @@ public class nasfog extends Applet implements Runnable
 		border = new Integer(getParameter("border")).intValue();
 		delay = new Integer(getParameter("delay")).intValue();
 		url = getParameter("url");
-		url.trim();
+		url = url.trim();
 		fogspeed = new Integer(getParameter("fogspeed")).intValue();
 		foglevel = new Integer(getParameter("foglevel")).intValue();
 		// Maps the level parameter onto the fog ceiling, e.g. 1 gives 90 and 2 gives 130.
@@ -216,6 +213,12 @@ public class nasfog extends Applet implements Runnable
 			}
 
 			loaded=true;
+		}
+		// stop drops the double buffer, so a restart makes it again.
+		if (offImage == null)
+		{
+			offImage = createImage(width, height);
+			offGraphics = offImage.getGraphics();
 		}
 
 		System.gc();

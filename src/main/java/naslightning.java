@@ -27,18 +27,18 @@ public class naslightning extends Applet implements Runnable
 	int width, height;	
 	MediaTracker tracker;
 	int delay = 100;
-	static int data[];         // Stores the image's data (data[x+(y*width)])
-	static int dataNew[];      // Stores the image's new data
+	int data[];         // Stores the image's data (data[x+(y*width)])
+	int dataNew[];      // Stores the image's new data
 	/**
 	 * Bolt brightness per pixel; 80 means no bolt.
 	 */
-	static int map[];           // Brightness of the bolt at each pixel
+	int map[];           // Brightness of the bolt at each pixel
 	/**
 	 * Per-branch state: branch holds the next row, bx the column (-1 until it forks), bl the rows
 	 * left.
 	 */
-	static int branch[];
-	static int bx[],bl[];
+	int branch[];
+	int bx[],bl[];
 	private int lightningsize = 1;
 	private int lightningdelay = 1;
 	private int flag = 1;
@@ -97,15 +97,15 @@ public class naslightning extends Applet implements Runnable
 		loading = Integer.parseInt(getParameter("loading"));
 		border = new Integer(getParameter("border")).intValue();
 		delay = new Integer(getParameter("delay")).intValue();
-		// The url parameter must be "link|target"; without a second token, stg[1] is out of range.
+		// The url parameter is "link|target"; a link alone opens in the page's own frame.
 		String[] stg = parse(getParameter("url").trim());
 		url = stg[0];
-		target = stg[1];
+		target = (stg.length > 1) ? stg[1] : "_self";
 		lightningsize = new Integer(getParameter("lightningsize")).intValue();
 		lightningdelay = new Integer(getParameter("lightningdelay")).intValue();
 		ll = new Integer(getParameter("left")).intValue();
-		// Limits are clamped against the parameter size, before run resizes the applet to the
-		// image.
+		// Limits are clamped against the parameter size here, and again in run once the applet
+		// takes the image's size.
 		ll = (ll < 0) ? 0:ll;
 		lr = new Integer(getParameter("right")).intValue();
 		lr = (lr > width-1) ? width-1:lr;
@@ -204,6 +204,8 @@ public class naslightning extends Applet implements Runnable
 			width = photo.getWidth(this);
 			height = photo.getHeight(this);
 			resize(width, height);
+			lr = (lr > width-1) ? width-1:lr;
+			lb = (lb > height-1) ? height-1:lb;
 			
 			// setup buffers	
 			data = new int[(height) * (width)];			
@@ -223,6 +225,12 @@ public class naslightning extends Applet implements Runnable
 			offGraphics = offImage.getGraphics();
 
 			loaded=true;
+		}
+		// stop drops the double buffer, so a restart makes it again.
+		if (offImage == null)
+		{
+			offImage = createImage(width, height);
+			offGraphics = offImage.getGraphics();
 		}
 
 		System.gc();

@@ -223,6 +223,8 @@ public class slideblock extends Applet implements Runnable
 	      {
 		 picw[i]=photo[i].getWidth(this);
 		 pich[i]=photo[i].getHeight(this);
+		 // A picture that fails to load stands as a blank one of the applet's size.
+		 if ((checkImage(photo[i],this)&ERROR)!=0) { picw[i]=width; pich[i]=height; }
 		 try{Thread.sleep(20);} 
 		 catch(Exception e){}
 	      }
@@ -331,7 +333,7 @@ public class slideblock extends Applet implements Runnable
 	   // rotations go turns false and the show stays on the last item.
 	   if (maxrot>0)
 	   {
-	      if (id==total-1)
+	      if (id==total-1 && framestep>0)
 	      {
 		 rot++;
 		 if(rot==maxrot&&go)

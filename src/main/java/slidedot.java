@@ -275,6 +275,8 @@ public class slidedot extends Applet implements Runnable  {
 				while (picw[i]<0 || pich[i]<0) {
 					picw[i] = photo[i].getWidth(this);
 					pich[i] = photo[i].getHeight(this);
+					// A picture that fails to load stands as a blank one of the applet's size.
+					if ((checkImage(photo[i],this) & ERROR) != 0) { picw[i] = width; pich[i] = height; }
 					try { Thread.sleep(20); } catch (Exception p) { }
 				}
 	
@@ -333,7 +335,7 @@ public class slidedot extends Applet implements Runnable  {
 					
 				// A rotation is counted each time the last picture becomes current. After maxrot
 				// of them, go turns off and the loop below pins the display to the last picture.
-				if (maxrot>0 && id==total-1) {
+				if (maxrot>0 && framestep>0 && id==total-1) {
 					rot++;
 					if (rot==maxrot) {if (go) go=false;}
 				}

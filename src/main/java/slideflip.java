@@ -319,6 +319,8 @@ public class slideflip extends Applet implements Runnable {
               {
                 picw[i]=photo[i].getWidth(this);
                 pich[i]=photo[i].getHeight(this);
+                // A picture that fails to load stands as a blank one of the applet's size.
+                if ((checkImage(photo[i],this)&ERROR)!=0) { picw[i]=width; pich[i]=height; }
                 try { Thread.sleep(20); }
                 catch (Exception e) {}
               }
@@ -378,7 +380,7 @@ public class slideflip extends Applet implements Runnable {
                   // rotations playback stops on the last image and, if waitforclick is set, waits
                   // for the play button.
                   if (maxrot>0)
-                    if (id==total-1)
+                    if (id==total-1 && framestep>0)
                       {
                         rot++;
                         if (rot==maxrot && go)

@@ -217,6 +217,8 @@ public class slideinterleave extends Applet implements Runnable {
           while (dw[image]<0 || dh[image]<0) {
             dw[image] = photo[image].getWidth(this); 
             dh[image] = photo[image].getHeight(this); 
+            // A picture that fails to load stands as a blank one of the applet's size.
+            if ((checkImage(photo[image], this) & ERROR) != 0) { dw[image] = width; dh[image] = height; }
             try { Thread.sleep(20); } catch (Exception e) { }
           }
           showStatus("Image '"+item[image][0]+"' ("+dw[image]+"x"+dh[image]+") ready");
@@ -252,7 +254,7 @@ public class slideinterleave extends Applet implements Runnable {
                     Thread.sleep(delay);
                     // Counts passes that reach the last image. After repeat passes, ok becomes
                     // false.
-                    if (repeat>0 && id==total-1) {
+                    if (repeat>0 && frame>0 && id==total-1) {
                         kr=kr+1;
                         if (kr==repeat && ok) ok=false;
                     }
@@ -267,7 +269,7 @@ public class slideinterleave extends Applet implements Runnable {
                       id=(id+frame)%total;
                       paint(g);
                       Thread.sleep(delay);
-                      if (repeat>0 && id==total-1) {
+                      if (repeat>0 && frame>0 && id==total-1) {
                         kr=kr+1;
                         if (kr==repeat && ok) ok=false;
                       }

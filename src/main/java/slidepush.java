@@ -200,10 +200,12 @@ public class slidepush extends java.applet.Applet implements Runnable {
         photos[i]=getImage(getDocumentBase(),items[i][0]);
 
         // getWidth and getHeight return -1 until the image header is known, so this polls every 20
-        // ms. An image that never loads keeps the thread here forever.
+        // ms.
         while( (picWidth[i] < 0) || (picHeight[i] < 0) ) {
           picWidth[i]=photos[i].getWidth(this);
           picHeight[i]=photos[i].getHeight(this);
+          // A picture that fails to load stands as a blank one of the applet's size.
+          if( (checkImage(photos[i],this) & ERROR) != 0 ) { picWidth[i]=width; picHeight[i]=height; }
 
           try {
             Thread.sleep(20);
@@ -264,7 +266,7 @@ public class slidepush extends java.applet.Applet implements Runnable {
 
             // One rotation is counted each time the show lands on the last item. After nrot
             // rotations go turns false and the show is pinned to the last image.
-            if( (maxRotations > 0) && (curIndex == total-1) ) {
+            if( (maxRotations > 0) && (framestep > 0) && (curIndex == total-1) ) {
               rotations++;
               if( (rotations == maxRotations) && go ) go=false;
             }
@@ -286,7 +288,7 @@ public class slidepush extends java.applet.Applet implements Runnable {
             paint(gr);
             Thread.sleep(delay);
 
-            if( (maxRotations > 0) && (curIndex == total-1) ) {
+            if( (maxRotations > 0) && (framestep > 0) && (curIndex == total-1) ) {
               rotations++;
               if( (rotations == maxRotations) && go ) go=false;
             }

@@ -181,6 +181,8 @@ public void run() {
                 while ((picw[j]<0) || (pich[j]<0)) {
                     picw[j]=photo[j].getWidth(this);
                     pich[j]=photo[j].getHeight(this);
+                    // A picture that fails to load stands as a blank one of the applet's size.
+                    if ((checkImage(photo[j],this)&ERROR)!=0) { picw[j]=width; pich[j]=height; }
                     try{Thread.sleep(20);} catch (Exception e) {}
                 }
                 showStatus("Image '"+it[j][0]+"' ("+picw[j]+"x"+pich[j]+") ready");
@@ -221,8 +223,8 @@ public void run() {
                 }
                 id=(id+framestep)%total; paint(p); Thread.sleep(delay);
                 // rot counts passes that end on the last picture. When it reaches nrot, go turns
-                // false and line 218 freezes on the last image without redrawing.
-                if ((maxrot>0) && (id==total-1)) { rot++;
+                // false and the loop freezes on the last image without redrawing.
+                if ((maxrot>0) && (framestep>0) && (id==total-1)) { rot++;
                     if ((rot==maxrot) && go) go=false; }
             } else if (((shiftdirection==2) || (shiftdirection==3)) &&
                        ((pos<-dpos+1) || (pos>height+dpos-1))) {
@@ -232,7 +234,7 @@ public void run() {
                     else if (shiftdirection==1) pos=width; else pos=height;
                 }
                 id=(id+framestep)%total; paint(p); Thread.sleep(delay);
-                if ((maxrot>0) && (id==total-1)) { rot++;
+                if ((maxrot>0) && (framestep>0) && (id==total-1)) { rot++;
                     if ((rot==maxrot) && go) go=false; }
             } else Thread.sleep(50);
             // Clearing framestep also stops mouseExit from restarting the sequence, since

@@ -193,6 +193,8 @@ public class slidewipe extends Applet implements Runnable {
                 while(picw[i]<0||pich[i]<0) {
                     picw[i]=photo[i].getWidth(this);
                     pich[i]=photo[i].getHeight(this);
+                    // A picture that fails to load stands as a blank one of the applet's size.
+                    if ((checkImage(photo[i],this)&ERROR)!=0) { picw[i]=width; pich[i]=height; }
                     try{ Thread.sleep(20); }catch(Exception e) {}
                 }
                 showStatus("Image '"+it[i][0]+"' ("+picw[i]+"x"+pich[i]+") ready");
@@ -236,7 +238,7 @@ public class slidewipe extends Applet implements Runnable {
                         Thread.sleep(delay);
                         // rot counts passes that land on the last image. When it reaches maxrot,
                         // go turns false and the show freezes there. A maxrot of 0 never stops.
-                        if(maxrot>0&&id==total-1) {
+                        if(maxrot>0&&framestep>0&&id==total-1) {
                             rot++;
                             if(rot==maxrot&&(go==true)) go=false;
                         }
@@ -256,7 +258,7 @@ public class slidewipe extends Applet implements Runnable {
                         id=(id+framestep)%total;
                         paint(g);
                         Thread.sleep(delay);
-                        if(maxrot>0&&id==total-1) {
+                        if(maxrot>0&&framestep>0&&id==total-1) {
                             rot++;
                             if(rot==maxrot&&(go==true)) go=false;
                         }

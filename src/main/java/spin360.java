@@ -150,10 +150,11 @@ public class spin360 extends Applet implements Runnable {
 
 			// Relative links are resolved against the directory of the document
 			if (link.toLowerCase().indexOf("http://") != 0) {
-				// Keeps everything up to and including the last '/' of the page URL, so "a.html"
-				// on ".../dir/page.html" becomes ".../dir/a.html".
-				link = getDocumentBase().toString().substring(0, getDocumentBase().toString().lastIndexOf('/') + 1)
-				+ link;
+				// Resolved as a page resolves it, so "a.html" on ".../dir/page.html" becomes
+				// ".../dir/a.html", while "/a.html" and "https://..." keep their own root.
+				try {
+					link = new URL(getDocumentBase(), link).toString();
+				} catch (MalformedURLException e) {}
 				System.out.print(link);
 			}
 

@@ -3,6 +3,7 @@ import java.awt.Cursor;
 import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -42,8 +43,10 @@ public class verimagen extends Applet
      	
      	img = getImage(this.getCodeBase(), this.getParameter("img"));
      	
-		// The image may not be loaded yet here, in which case getWidth and getHeight return -1 and
-		// the limits come out wrong.
+		// getWidth and getHeight return -1 until the image has loaded, so init waits for it.
+		MediaTracker mt = new MediaTracker(this);
+		mt.addImage(img, 0);
+		try { mt.waitForID(0); } catch (InterruptedException e) {}
 		ancho = img.getWidth(this);
 		alto = img.getHeight(this);
      	
@@ -68,12 +71,14 @@ public class verimagen extends Applet
 
 	public boolean mouseDrag(Event e, int a, int b )
 	{
-		// Each drag event moves the picture 10 px in the drag direction, only while the edge has
-		// not reached its limit.
-		if((a > antX) && (iniX < 0)) iniX+=10;
-		if((a < antX) && (iniX > finX)) iniX-=10;
-		if((b > antY) && (iniY < 0)) iniY+=10;
-		if((b < antY) && (iniY > finY)) iniY-=10;
+		// Each drag event moves the picture 10 px the way the pointer moved since the last one, up
+		// to the limit of the edge.
+		if((a > antX) && (iniX < 0)) iniX=Math.min(iniX+10, 0);
+		if((a < antX) && (iniX > finX)) iniX=Math.max(iniX-10, finX);
+		if((b > antY) && (iniY < 0)) iniY=Math.min(iniY+10, 0);
+		if((b < antY) && (iniY > finY)) iniY=Math.max(iniY-10, finY);
+		antX = a;
+		antY = b;
 		this.setCursor(cr_mueve);
 		repaint();
 		return true;
@@ -132,9 +137,17 @@ public class verimagen extends Applet
     }
  
 	public void start() {
-		// Starts the scroll after one second; scheduling the same task again on a second start
-		// throws IllegalStateException.
+		// Starts the scroll after one second; stop leaves a new task for the next start.
 		miTimer.schedule(mueve,1000,10);
+	}
+
+	public void stop() {
+		mueve.cancel();
+		mueve = new mover(this);
+	}
+
+	public void destroy() {
+		miTimer.cancel();
 	}
 
 }

@@ -33,6 +33,19 @@ public class EffectsTest {
         return AppletHost.count(img, r, PICTURE, 0);
     }
 
+    /** Stops the applet, paints it over in magenta and starts it again: the effect must come back. */
+    void restart() throws Exception {
+        AppletHost.onEdt(host.applet::stop);
+        AppletHost.onEdt(() -> {
+            java.awt.Graphics g = host.applet.getGraphics();
+            g.setColor(Color.magenta);
+            g.fillRect(0, 0, W, H);
+            g.dispose();
+        });
+        AppletHost.onEdt(host.applet::start);
+        AppletHost.waitFor(() -> AppletHost.count(host.shot(), new Rectangle(0, 0, W, H), Color.magenta, 0) == 0, 3000);
+    }
+
     @Test
     public void nasfireBurnsTheLowerPartAndHoverShowsThePlainPicture() throws Exception {
         show(new nasfire(), "delay", "20", "url", "enlace.html", "coolstep", "2", "firesize", "1");
@@ -50,6 +63,7 @@ public class EffectsTest {
 
         host.click(80, 60);
         assertTrue(host.documents.contains(new URL(host.documentBase, "enlace.html").toString()));
+        restart();
     }
 
     @Test
@@ -71,6 +85,8 @@ public class EffectsTest {
         host.mouse(MouseEvent.MOUSE_MOVED, 80, 60);
         Rectangle below = new Rectangle(0, 20, W, H - 20);
         AppletHost.waitFor(() -> plain(host.shot(), below) == W * (H - 20), 3000);
+        host.mouse(MouseEvent.MOUSE_EXITED, 200, 60);
+        restart();
     }
 
     static boolean bolt(int rgb) {
@@ -78,17 +94,20 @@ public class EffectsTest {
         return r == g && b == r + 10 && r >= 220;
     }
 
+    BufferedImage flash() {
+        for (long end = System.currentTimeMillis() + 8000; ; ) {
+            assertTrue("a flash shows", System.currentTimeMillis() < end);
+            BufferedImage img = host.shot();
+            if (AppletHost.rgb(img, 0, H - 1) == new Color(52, 78, 130).getRGB() - 0xff000000)
+                return img;
+        }
+    }
+
     @Test
     public void naslightningFlashesABoltFromBetweenLeftAndRightWithinTopAndBottom() throws Exception {
         show(new naslightning(), "delay", "40", "url", "enlace.html|marco", "lightningsize", "1",
             "lightningdelay", "1", "left", "60", "right", "100", "top", "20", "bottom", "100");
-        BufferedImage flash = null;
-        for (long end = System.currentTimeMillis() + 8000; flash == null; ) {
-            assertTrue("a flash shows", System.currentTimeMillis() < end);
-            BufferedImage img = host.shot();
-            if (AppletHost.rgb(img, 0, H - 1) == new Color(52, 78, 130).getRGB() - 0xff000000)
-                flash = img;
-        }
+        BufferedImage flash = flash();
         int first = W, last = -1, top = H, bottom = -1;
         for (int y = 0; y < H; y++)
             for (int x = 0; x < W; x++)
@@ -106,5 +125,19 @@ public class EffectsTest {
 
         host.click(80, 60);
         assertTrue(host.documents.contains(new URL(host.documentBase, "enlace.html") + " marco"));
+        restart();
+    }
+
+    @Test
+    public void naslightningOnAPictureSmallerThanTheAppletKeepsTheBoltOnThePicture() throws Exception {
+        File dir = AppletHost.folder();
+        AppletHost.picture(dir, "foto.png", W, H, PICTURE);
+        host = new AppletHost(new naslightning(), dir, W, 2 * H, "regcode", "0", "image", "foto.png", "loading", "1",
+            "border", "0", "delay", "40", "url", "enlace.html", "lightningsize", "1", "lightningdelay", "1",
+            "left", "60", "right", "100", "top", "0", "bottom", "" + (2 * H - 1));
+        flash();
+        host.click(80, 60);
+        assertTrue("a link alone opens in the page's frame",
+            host.documents.contains(new URL(host.documentBase, "enlace.html") + " _self"));
     }
 }

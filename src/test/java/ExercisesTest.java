@@ -71,6 +71,11 @@ public class ExercisesTest {
         assertEquals("a drop outside the right column makes no arrow", 2, lineas.getInt(applet));
         host.drag(30, y(6), 290, y(0));
         assertEquals(2, lineas.getInt(applet));
+        host.click(30, 5);
+        host.drag(30, y(6), dropX, 395);
+        assertEquals("a press above the rows or a drop below them makes no arrow", 2, lineas.getInt(applet));
+        host.drag(30, y(6), dropX, y(0));
+        assertEquals("a refused drop leaves its row free", 3, lineas.getInt(applet));
 
         press(next);
         assertEquals(1, parrilla.getInt(applet));

@@ -47,6 +47,9 @@ public class JuntaDosGraTest {
         AppletHost.waitFor(() -> arrow(right, BIEN) == 18, 2000);
         host.click(220, 20);
         assertTrue(host.documents.contains(host.codeBase + "esvn02.htm Ayuda"));
+        host.click(30, 5);
+        host.drag(30, y(1), 250, 395);
+        assertEquals("a press above the rows or a drop below them makes no line", 1, junta.lineaActual);
         host.drag(30, y(1), 250, y(wrong));
         AppletHost.waitFor(() -> arrow(wrong, MAL) == 18, 2000);
 

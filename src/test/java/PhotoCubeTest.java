@@ -81,6 +81,18 @@ public class PhotoCubeTest {
         }
     }
 
+    @Test
+    public void aPictureThatFailsToLoadEndsInTheErrorMessage() throws Exception {
+        PhotoCube cube = new PhotoCube();
+        AppletHost host = new AppletHost(cube, AppletHost.folder(), 200, 200, "bgImage", "none.png", "image0",
+            "none.png");
+        try {
+            AppletHost.waitFor(() -> AppletHost.count(host.shot(), ALL, Color.red, 0) > 30000, 5000);
+        } finally {
+            host.close();
+        }
+    }
+
     static void assertAxis(double x, double y, double z, double ax, double ay, double az) {
         assertEquals(x, ax, 1e-9);
         assertEquals(y, ay, 1e-9);

@@ -167,6 +167,29 @@ public class SlideshowTest {
     }
 
     @Test
+    public void hoverOnTheLastItemCountsNoPass() throws Exception {
+        for (Object[] show : shows()) {
+            Applet applet = applet(show);
+            show(applet, AppletHost.folder(), AppletHost.join((String[]) show[1], "nrot", "2", "total", "2"));
+            AppletHost.waitFor(() -> settled(host.shot()) == 1, 6000);
+            host.mouse(MouseEvent.MOUSE_MOVED, 60, 45);
+            Thread.sleep(3000);
+            host.mouse(MouseEvent.MOUSE_EXITED, 130, 45);
+            AppletHost.waitFor(() -> settled(host.shot()) == 0, 6000);
+            close();
+        }
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadStopsNoShow() throws Exception {
+        for (Object[] show : shows()) {
+            show(applet(show), AppletHost.folder(), AppletHost.join((String[]) show[1], "item0", "none.png|Uno|5 20|NONE"));
+            AppletHost.waitFor(() -> settled(host.shot()) == 1, 8000);
+            close();
+        }
+    }
+
+    @Test
     public void hoverHoldsEachShowOnItsPictureWithTheNotice() throws Exception {
         for (Object[] show : shows()) {
             Applet applet = applet(show);

@@ -36,23 +36,40 @@ public class ViewerTest {
     @Test
     public void verimagenStartsCentredScrollsLeftAndDragStopsAtEdge() throws Exception {
         File dir = AppletHost.folder();
-        columns(dir, "vista.png", 805, 505);
+        columns(dir, "vista.png", 1605, 505);
         host = new AppletHost(new verimagen(), dir, 405, 305, "img", "vista.png");
         AppletHost.waitFor(() -> (AppletHost.rgb(host.shot(), 0, 150) & 255) == 100, 3000);
         int start = column(0, 150);
-        assertTrue("starts centred: " + start, start >= 200 && start < 230);
+        assertTrue("starts centred: " + start, start >= 600 && start < 630);
 
         Thread.sleep(1500);
         int scrolled = column(0, 150);
-        assertTrue("scrolls left by itself: " + scrolled, scrolled > start + 20 && scrolled <= 400);
+        assertTrue("scrolls left by itself: " + scrolled, scrolled > start + 20 && scrolled <= 1200);
+
+        AppletHost.onEdt(host.applet::stop);
+        int stopped = column(0, 150);
+        Thread.sleep(300);
+        assertEquals("stop holds the picture", stopped, column(0, 150));
+        AppletHost.onEdt(host.applet::start);
+        AppletHost.waitFor(() -> {
+            try {
+                return column(0, 150) > stopped;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 3000);
 
         host.mouse(MouseEvent.MOUSE_PRESSED, 200, 150);
-        for (int i = 0; i < 60; i++)
-            host.mouse(MouseEvent.MOUSE_DRAGGED, 300, 150);
-        host.mouse(MouseEvent.MOUSE_RELEASED, 300, 150);
-        // Steps of 10 px may take the edge up to 9 px past the view's left side.
+        host.mouse(MouseEvent.MOUSE_DRAGGED, 100, 150);
+        int left = column(0, 150);
+        for (int x = 110; x < 200; x += 10)
+            host.mouse(MouseEvent.MOUSE_DRAGGED, x, 150);
+        assertTrue("dragging back right moves the picture right", column(0, 150) < left - 50);
+        for (int i = 0; i < 100; i++)
+            host.mouse(MouseEvent.MOUSE_DRAGGED, 200 + 5 * i, 150);
+        host.mouse(MouseEvent.MOUSE_RELEASED, 700, 150);
         int edge = column(20, 150);
-        assertTrue("the drag stops at the left edge: " + edge, edge >= 10 && edge < 60);
+        assertTrue("the drag stops at the left edge: " + edge, edge >= 20 && edge < 60);
     }
 
     @Test
@@ -62,7 +79,7 @@ public class ViewerTest {
         host = new AppletHost(new spin360(), dir, 400, 200, "pic", "pano.png", "Logo", "N",
             "width", "400", "height", "200", "reRunTime", "10",
             "topX1", "0", "topY1", "0", "bottomX1", "600", "bottomY1", "200",
-            "link1", "http://example.test/area.html", "desc1", "Zona", "target1", "marco");
+            "link1", "https://example.test/area.html", "desc1", "Zona", "target1", "marco");
         host.mouse(MouseEvent.MOUSE_MOVED, 201, 20);
         Thread.sleep(800);
         int left = column(0, 20), middle = column(200, 20);
@@ -74,7 +91,7 @@ public class ViewerTest {
         assertTrue("the area's desc shows", AppletHost.count(host.shot(),
             new Rectangle(10, 160, 60, 30), Color.blue, 60) > 20);
         host.click(201, 20);
-        assertTrue(host.documents.contains("http://example.test/area.html marco"));
+        assertTrue(host.documents.contains("https://example.test/area.html marco"));
 
         Thread.sleep(1000);
         int before = column(200, 20);
