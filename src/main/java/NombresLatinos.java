@@ -81,8 +81,8 @@ public class NombresLatinos extends Applet
     final int maxLineas = 8;
 	
     // lines
-    Point starts[] = new Point[8];
-    Point ends[] = new Point[8];
+    Point starts[] = new Point[maxLineas];
+    Point ends[] = new Point[maxLineas];
 
     Point ancla0, ancla1;
     int lineaActual;
@@ -145,13 +145,13 @@ public class NombresLatinos extends Applet
 	ancla0 = ancla1 = null;
  	// Clears any arrows left from the previous exercise, because paint reads only the entries
  	// below lineaActual.
- 	for (int x = 0; x < 8; x++) starts[x] = ends[x] = null;
+ 	for (int x = 0; x < maxLineas; x++) starts[x] = ends[x] = null;
      	lineaActual = 0;
 	for (int k = 0; k < 8; k++)
 	    {
 		yUsado[k] = 0;
 		letras[parrilla][k] = getImage(getCodeBase(),
-					       new StringBuffer("imagenesApplets/").append(letrasSrc[parrilla][k]).toString());
+					       "imagenesApplets/" + letrasSrc[parrilla][k]);
 	    }
 
 	// The back buffer takes the applet's size at the time init runs. paint draws the whole frame
@@ -173,7 +173,7 @@ public class NombresLatinos extends Applet
     public boolean mouseDown (Event e, int x, int y)
     {
 	// (y-50)/40 is a row, 0 to 7, only for y from 11 to 369.
-	if ((lineaActual < 8) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
+	if ((lineaActual < maxLineas) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
 	    {
 		// Snaps the anchor to the centre of the 40-pixel row clicked. For example, y = 137 gives
 		// (137-50)/40 = 2, so the anchor sits at y = 50 + 80 + 20 = 150.
@@ -189,7 +189,7 @@ public class NombresLatinos extends Applet
 
     public boolean mouseDrag (Event e, int x,int y)
     {
-	if ((lineaActual < 8) & (ancla0 != null))
+	if ((lineaActual < maxLineas) & (ancla0 != null))
 	    {
 		ancla1 = new Point (x,y);
 		repaint();
@@ -203,7 +203,7 @@ public class NombresLatinos extends Applet
 	
 	// A drop is accepted only after a press in the letter column (ancla0 set), inside the name
 	// column (x between 211 and 279) level with a row, and only while fewer than 8 arrows exist.
-	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
+	if ((lineaActual < maxLineas) & (ancla0 != null) & (x > 210) & (x < 280) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		// The end point is snapped to the row centre at x = 220, using the same arithmetic as the
@@ -275,7 +275,7 @@ public class NombresLatinos extends Applet
 
 	// show instructions
 
-	if ((lineaActual < 8) | (lineaActual == 0))
+	if ((lineaActual < maxLineas) | (lineaActual == 0))
 	    showStatus(msg);
 	else
 	    showStatus("ya no puedes hacer m\u00e1s flechas");

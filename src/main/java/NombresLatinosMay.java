@@ -81,8 +81,8 @@ public class NombresLatinosMay extends Applet
     final int maxLineas = 8;
 	
     // lines
-    Point starts[] = new Point[8];
-    Point ends[] = new Point[8];
+    Point starts[] = new Point[maxLineas];
+    Point ends[] = new Point[maxLineas];
 
     Point ancla0, ancla1;
     int lineaActual;
@@ -143,13 +143,13 @@ public class NombresLatinosMay extends Applet
     {
 	ancla0 = ancla1 = null;
  	// Resets the arrow arrays, because paint iterates only up to lineaActual.
- 	for (int x = 0; x < 8; x++) starts[x] = ends[x] = null;
+ 	for (int x = 0; x < maxLineas; x++) starts[x] = ends[x] = null;
      	lineaActual = 0;
 	for (int k = 0; k < 8; k++)
 	    {
 		yUsado[k] = 0;
 		letras[parrilla][k] = getImage(getCodeBase(),
-					       new StringBuffer("imagenesApplets/").append(letrasSrc[parrilla][k]).toString());
+					       "imagenesApplets/" + letrasSrc[parrilla][k]);
 	    }
 
 	// The back buffer is sized to the applet when init runs.
@@ -170,7 +170,7 @@ public class NombresLatinosMay extends Applet
     public boolean mouseDown (Event e, int x, int y)
     {
 	// (y-50)/40 is a row, 0 to 7, only for y from 11 to 369.
-	if ((lineaActual < 8) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
+	if ((lineaActual < maxLineas) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
 	    {
 		// Snaps the anchor to the row centre. For example, y = 95 gives row 1, so the anchor sits
 		// at y = 110.
@@ -186,7 +186,7 @@ public class NombresLatinosMay extends Applet
 
     public boolean mouseDrag (Event e, int x,int y)
     {
-	if ((lineaActual < 8) & (ancla0 != null))
+	if ((lineaActual < maxLineas) & (ancla0 != null))
 	    {
 		ancla1 = new Point (x,y);
 		repaint();
@@ -200,7 +200,7 @@ public class NombresLatinosMay extends Applet
 	
 	// The drop must follow a press in the letter column (ancla0 set) and land inside the name
 	// column (x between 211 and 279) level with a row, and at most 8 arrows are allowed.
-	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 280) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
+	if ((lineaActual < maxLineas) & (ancla0 != null) & (x > 210) & (x < 280) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		// The end point is snapped to the row centre at x = 220.
@@ -267,7 +267,7 @@ public class NombresLatinosMay extends Applet
 
 	// show instructions
 
-	if ((lineaActual < 8) | (lineaActual == 0))
+	if ((lineaActual < maxLineas) | (lineaActual == 0))
 	    showStatus(msg);
 	else
 	    showStatus("ya no puedes hacer m\u00e1s flechas");

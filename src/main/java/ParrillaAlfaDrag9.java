@@ -104,8 +104,8 @@ public class ParrillaAlfaDrag9 extends Applet
     final int maxLineas = 8;
 	
     // lines
-    Point starts[] = new Point[8];
-    Point ends[] = new Point[8];
+    Point starts[] = new Point[maxLineas];
+    Point ends[] = new Point[maxLineas];
 
     Point ancla0, ancla1;
     int lineaActual;
@@ -166,16 +166,16 @@ public class ParrillaAlfaDrag9 extends Applet
     {
 	ancla0 = ancla1 = null;
  	// Discards old arrows, because only the entries below lineaActual are drawn.
- 	for (int x = 0; x < 8; x++) starts[x] = ends[x] = null;
+ 	for (int x = 0; x < maxLineas; x++) starts[x] = ends[x] = null;
      	lineaActual = 0;
 	for (int k = 0; k < 8; k++)
 	    {
 		yUsado[k] = 0;
 		letras[parrilla][k] = getImage(getCodeBase(),
-					       new StringBuffer("imagenesApplets/").append(letrasSrc[parrilla][k]).toString());
+					       "imagenesApplets/" + letrasSrc[parrilla][k]);
 		// Both image sets are loaded only for the current exercise.
 		letrasMay[parrilla][k] = getImage(getCodeBase(),
-					       new StringBuffer("imagenesApplets/").append(letrasSrcMay[parrilla][k]).toString());
+					       "imagenesApplets/" + letrasSrcMay[parrilla][k]);
 	    }
 
 	offscImg = createImage (getSize().width,getSize().height);
@@ -195,7 +195,7 @@ public class ParrillaAlfaDrag9 extends Applet
     public boolean mouseDown (Event e, int x, int y)
     {
 	// (y-50)/40 is a row, 0 to 7, only for y from 11 to 369.
-	if ((lineaActual < 8) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
+	if ((lineaActual < maxLineas) & (x > 10) & (x < 50) & (y > 10) & (y < 370))
 	    {
 		// Snaps the anchor to the middle of the 40-pixel row. For example, y = 215 gives row 4, so
 		// the anchor sits at y = 230.
@@ -211,7 +211,7 @@ public class ParrillaAlfaDrag9 extends Applet
 
     public boolean mouseDrag (Event e, int x,int y)
     {
-	if ((lineaActual < 8) & (ancla0 != null))
+	if ((lineaActual < maxLineas) & (ancla0 != null))
 	    {
 		ancla1 = new Point (x,y);
 		repaint();
@@ -226,7 +226,7 @@ public class ParrillaAlfaDrag9 extends Applet
 	// The drop must follow a press in the letter column (ancla0 set). The target column here is
 	// only 30 pixels wide (x between 211 and 239), matching the 20-pixel capital image drawn at
 	// x = 220, and the drop must be level with a row.
-	if ((lineaActual < 8) & (ancla0 != null) & (x > 210) & (x < 240) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
+	if ((lineaActual < maxLineas) & (ancla0 != null) & (x > 210) & (x < 240) & (y > 10) & (y < 370) & (yUsado[filaPulsada] == 1))
 	    {
 		filaFin = (y-50)/40;
 		addLinea(220, 50 + ((y-50)/40)*40+20);
@@ -289,7 +289,7 @@ public class ParrillaAlfaDrag9 extends Applet
 
 	// show instructions
 
-	if ((lineaActual < 8) | (lineaActual == 0))
+	if ((lineaActual < maxLineas) | (lineaActual == 0))
 	    showStatus(msg);
 	else
 	    showStatus("ya no puedes hacer m\u00e1s flechas");

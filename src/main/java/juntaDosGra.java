@@ -218,9 +218,8 @@ public class juntaDosGra extends Applet {
 		// The drop must follow a press in the left column (ancla0 set) and land in the right-hand
 		// column, x between 210 and 280, level with a row.
 		if ((lineaActual<maxLineas) & (ancla0!=null) & (x>210) & (x<280) & (y>10) & (y<370) & (yUsado[filaSel]==1)) {
-			int p2=220;
 			filaFin=(y-50)/40;
-			addLinea(p2,70+filaFin*40);
+			addLinea(220,70+filaFin*40);
 			return true;
 		} 
 		else if (ancla0!=null)
@@ -241,7 +240,7 @@ public class juntaDosGra extends Applet {
 	
 	public void paint(Graphics g) {
 		int i,p;
-		int Pos_x=60;
+		int Pos_y=60;
 
 		Font myFont=new Font("Palatino Linotype",Font.BOLD,26);
 		offsc.setFont(myFont);
@@ -257,13 +256,13 @@ public class juntaDosGra extends Applet {
 		while (i<8) {
 			p=letrasPosB[parrilla][i];
 			offsc.setColor(new Color(colorT[0],colorT[1],colorT[2]));
-			offsc.drawString(letrasSrcNom[parrilla][p], 225, Pos_x+15);
+			offsc.drawString(letrasSrcNom[parrilla][p], 225, Pos_y+15);
 			if (esimagen==1)
-				offsc.drawImage(letras[parrilla][i],20,Pos_x,30,30,this);
+				offsc.drawImage(letras[parrilla][i],20,Pos_y,30,30,this);
 			else	// son letras, no imágenes
 				// A la izquierda
-				offsc.drawString(letrasSrc[parrilla][i], 20, Pos_x+15);		
-			Pos_x+=40;
+				offsc.drawString(letrasSrc[parrilla][i], 20, Pos_y+15);		
+			Pos_y+=40;
 			i++;
 			// j counts left rows that have been pressed; 8 means every row has been used.
 			if (yUsado[i-1]>0) j++;
@@ -274,7 +273,6 @@ public class juntaDosGra extends Applet {
 			   colorM=daValores(getParameter("colormal")),
 			   colorL=daValores(getParameter("colorlinea")),
 			   colorF=daValores(getParameter("colorfondo"));
-		int pX=0, pY=0;
 
 		i=0;
 		while (i<lineaActual) {
