@@ -77,13 +77,13 @@ public class nasfire extends Applet implements Runnable {
 		infile=getParameter("image");
 		// Every parameter read here must be present and numeric; otherwise init throws.
 		loading=Integer.parseInt(getParameter("loading"));
-		border=new Integer(getParameter("border")).intValue();
+		border=Integer.parseInt(getParameter("border"));
 
-		delay=new Integer(getParameter("delay")).intValue();
+		delay=Integer.parseInt(getParameter("delay"));
 		url=getParameter("url");
 		url=url.trim();
-		coolstep=new Integer(getParameter("coolstep")).intValue();
-		firesize=new Integer(getParameter("firesize")).intValue();
+		coolstep=Integer.parseInt(getParameter("coolstep"));
+		firesize=Integer.parseInt(getParameter("firesize"));
 	}
 
 	public void start() {
@@ -196,12 +196,12 @@ public class nasfire extends Applet implements Runnable {
 
 		g=getGraphics(); //we're going to use it from now on
 		
-		int sisterThread=0;
+		int timecount=0;
 		// The loop ends when stop() replaces t, since the current thread then no longer matches
 		// it.
 		while (Thread.currentThread() == t) {
-			if (sisterThread++>1000) {	
-				sisterThread=0;
+			if (timecount++>1000) {	
+				timecount=0;
 				System.gc();
 			}
 
@@ -327,14 +327,14 @@ public class nasfire extends Applet implements Runnable {
 						// 48/64 palette. Above that the image weight (32-c) can go negative, and
 						// setRGB clamps the result.
 						if (c<=16) {
-							r=(int)((64-3*c)*red(y,x)+3*c*seedR[c])/64;
-							g=(int)((64-3*c)*green(y,x)+3*c*seedG[c])/64;
-							b=(int)((64-3*c)*blue(y,x)+3*c*seedB[c])/64;
+							r=((64-3*c)*red(y,x)+3*c*seedR[c])/64;
+							g=((64-3*c)*green(y,x)+3*c*seedG[c])/64;
+							b=((64-3*c)*blue(y,x)+3*c*seedB[c])/64;
 						}
 						else {
-							r=(int)((32-c)*red(y,x)+(c+32)*seedR[c])/64;
-							g=(int)((32-c)*green(y,x)+(c+32)*seedG[c])/64;
-							b=(int)((32-c)*blue(y,x)+(c+32)*seedB[c])/64;
+							r=((32-c)*red(y,x)+(c+32)*seedR[c])/64;
+							g=((32-c)*green(y,x)+(c+32)*seedG[c])/64;
+							b=((32-c)*blue(y,x)+(c+32)*seedB[c])/64;
 						}
 					} else {
 						r=red(y,x);

@@ -91,12 +91,12 @@ public class nasfog extends Applet implements Runnable
 		// starts.
 		infile = getParameter("image");
 		loading = Integer.parseInt(getParameter("loading"));
-		border = new Integer(getParameter("border")).intValue();
-		delay = new Integer(getParameter("delay")).intValue();
+		border = Integer.parseInt(getParameter("border"));
+		delay = Integer.parseInt(getParameter("delay"));
 		url = getParameter("url");
 		url = url.trim();
-		fogspeed = new Integer(getParameter("fogspeed")).intValue();
-		foglevel = new Integer(getParameter("foglevel")).intValue();
+		fogspeed = Integer.parseInt(getParameter("fogspeed"));
+		foglevel = Integer.parseInt(getParameter("foglevel"));
 		// Maps the level parameter onto the fog ceiling, e.g. 1 gives 90 and 2 gives 130.
 		foglevel = foglevel*40+50;
 	}

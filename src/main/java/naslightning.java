@@ -41,7 +41,7 @@ public class naslightning extends Applet implements Runnable
 	int bx[],bl[];
 	private int lightningsize = 1;
 	private int lightningdelay = 1;
-	private int flag = 1;
+	private int framecount = 1;
 	boolean loaded = false;
 	boolean showCopyright = false;
 	String url = null;
@@ -95,23 +95,23 @@ public class naslightning extends Applet implements Runnable
 		
 		infile = getParameter("image");
 		loading = Integer.parseInt(getParameter("loading"));
-		border = new Integer(getParameter("border")).intValue();
-		delay = new Integer(getParameter("delay")).intValue();
+		border = Integer.parseInt(getParameter("border"));
+		delay = Integer.parseInt(getParameter("delay"));
 		// The url parameter is "link|target"; a link alone opens in the page's own frame.
 		String[] stg = parse(getParameter("url").trim());
 		url = stg[0];
 		target = (stg.length > 1) ? stg[1] : "_self";
-		lightningsize = new Integer(getParameter("lightningsize")).intValue();
-		lightningdelay = new Integer(getParameter("lightningdelay")).intValue();
-		ll = new Integer(getParameter("left")).intValue();
+		lightningsize = Integer.parseInt(getParameter("lightningsize"));
+		lightningdelay = Integer.parseInt(getParameter("lightningdelay"));
+		ll = Integer.parseInt(getParameter("left"));
 		// Limits are clamped against the parameter size here, and again in run once the applet
 		// takes the image's size.
 		ll = (ll < 0) ? 0:ll;
-		lr = new Integer(getParameter("right")).intValue();
+		lr = Integer.parseInt(getParameter("right"));
 		lr = (lr > width-1) ? width-1:lr;
-		lt = new Integer(getParameter("top")).intValue();
+		lt = Integer.parseInt(getParameter("top"));
 		lt = (lt < 0) ? 0:lt;
-		lb = new Integer(getParameter("bottom")).intValue();
+		lb = Integer.parseInt(getParameter("bottom"));
 		lb = (lb > height-1) ? height-1:lb;
 		// Scaled so that lightningdelay counts frames, e.g. 2 gives a flash every 20th frame.
 		lightningdelay*=10;
@@ -316,7 +316,7 @@ public class naslightning extends Applet implements Runnable
   {
 		int row,col;
 		int ofs;
-		int value,value2;
+		int value;
 		int shade; 
 		int redd,greend,blued;
 		int bolt,boltWidth;
@@ -325,7 +325,6 @@ public class naslightning extends Applet implements Runnable
 		int branchWidth;
 		
 		value = 0;
-		value2 = 0;
 		ofs = 0;
 		shade = 0;
 		
@@ -426,15 +425,15 @@ public class naslightning extends Applet implements Runnable
 				{
 					ofs = row*width+col;
 
-					// Only the frame where flag equals lightningdelay shows the bolt; all others
+					// Only the frame where framecount equals lightningdelay shows the bolt; all others
 					// are darkened.
-					if (lightningdelay==flag)
+					if (lightningdelay==framecount)
 					{
 						// Bolt pixels are drawn slightly blue-white; the rest of a flash frame is
 						// brightened by 30 percent and capped at 255.
-						if((float)map[ofs] > (80))
+						if(map[ofs] > 80)
 						{
-							value = (int)map[ofs];
+							value = map[ofs];
 							redd = (value-10);
 							greend = (value-10);
 							blued = (value);
@@ -459,10 +458,10 @@ public class naslightning extends Applet implements Runnable
 			}
 		
 		buildImage();
-		// flag cycles through 1..lightningdelay, giving one flash per cycle.
-		flag++;
-		if(flag>lightningdelay)
-			flag = 1;
+		// framecount cycles through 1..lightningdelay, giving one flash per cycle.
+		framecount++;
+		if(framecount>lightningdelay)
+			framecount = 1;
 	}
  
 	public boolean mouseDown(Event e, int x, int y)
