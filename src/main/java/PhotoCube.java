@@ -296,7 +296,7 @@ public class PhotoCube extends Applet implements Runnable
       // itself, so execution of this method ends there.
       if (m_nWindowWidth != m_nWindowHeight)
          {
-         String stringTooSquare = new String("Applet window not square");
+         String stringTooSquare = "Applet window not square";
          loadingMessage(stringTooSquare, fontLoading, Color.white, Color.red);
          stop();
          }
@@ -304,9 +304,7 @@ public class PhotoCube extends Applet implements Runnable
 
       // Background image+color
       Image    imageBackgrnd = null;
-      MediaTracker mediaTrackerBk = null;
       int      nBackground = 0;
-      int      nFetcher_th_image_to_java = 0;
       Color    colorBackgrnd = new Color(0xFFFFFF);
       String   stringBackgrndColor= getParameter("bgColor");
       if (stringBackgrndColor != null)
@@ -367,7 +365,6 @@ public class PhotoCube extends Applet implements Runnable
 
       // Load background from URL found in parameters
       nBackground  = 0;
-      nFetcher_th_image_to_java = 0;
       stringBackgrndColor = getParameter("bgImage");
       if (stringBackgrndColor != null)
          {
@@ -411,12 +408,12 @@ public class PhotoCube extends Applet implements Runnable
       // Faces image data
       for (int f=0; f<6; f++)
          {
-         loadingMessage(new String("Loading image "+f), fontLoading, colorForeground, colorBackgrnd);
+         loadingMessage("Loading image "+f, fontLoading, colorForeground, colorBackgrnd);
 
          boolean  bFaceDefined = false;
          Image    image;
 
-         String   stringImage = getParameter(new String("image"+f));
+         String   stringImage = getParameter("image"+f);
          if (stringImage != null)
             {
             image = getImage(this.getDocumentBase(), stringImage);
@@ -478,16 +475,16 @@ public class PhotoCube extends Applet implements Runnable
 
          if (!bFaceDefined)
             {
-            loadingMessage(new String("Error on image "+f), fontLoading, Color.white, Color.red);
+            loadingMessage("Error on image "+f, fontLoading, Color.white, Color.red);
             stop();
             }
 
 
          // Get URL and target for that face
-         String   stringURL = new String("URL"+f);
+         String   stringURL = "URL"+f;
          m_modelCube.m_face[f].m_stringURL = getParameter(stringURL);
 
-         stringURL = new String("target"+f);
+         stringURL = "target"+f;
          m_modelCube.m_face[f].m_stringTarget = getParameter(stringURL);
          }
 
