@@ -367,8 +367,8 @@ public class slidedot extends Applet implements Runnable  {
 //		Show Holder
 	int x,y;
 	
-	int s0,s1,s2,s3,s4,s5,s6,s7,s8,s9,s10,s11,s12,s13;
-	float f0,f1,f2,f3,f4,f5;
+	int x1,y1,n,r,g,b,x2,y2,n2,r2,g2,b2;
+	float rnd,hw,hh,hw2,hh2;
 	
 	float sx=1,sy=1,sx2=1,sy2=1,cx=width/2.0F,cy=height/2.0F; // Some pre calculated variables...
 	
@@ -421,65 +421,64 @@ public class slidedot extends Applet implements Runnable  {
 			sy2 = (float)height / (float)pich[id2];
 		}	
 				
-		f1 = picw[id]/2.0F; f2 = pich[id]/2.0F;
-		f3 = picw[id2]/2.0F; f4 = pich[id2]/2.0F;
+		hw = picw[id]/2.0F; hh = pich[id]/2.0F;
+		hw2 = picw[id2]/2.0F; hh2 = pich[id2]/2.0F;
  	
  		for (y=0; y<height; y++)
 			for (x=0; x<width; x++) {
 				// First picture style
-				s1=y * width + x;
 				
 				// Maps each screen pixel back to a source pixel by undoing the scale around the
 				// screen centre. For example, with width 200, picw 100 and fit 1, sx is 2: x=0
 				// gives (0-100)/2+50 = 0 and x=199 gives 99.5, truncated to 99.
-				s7 = (int)( (y-cy)/sy + f2);
-				s8 = (int)( (x-cx)/sx + f1);
-				s2=s7*picw[id] + s8;
+				y1 = (int)( (y-cy)/sy + hh);
+				x1 = (int)( (x-cx)/sx + hw);
+				n=y1*picw[id] + x1;
 				
 				// check for pixels not on img area
-				if (s8>=0 && s8<=picw[id]-1 && s7>=0 && s7<=pich[id]-1) {
+				if (x1>=0 && x1<=picw[id]-1 && y1>=0 && y1<=pich[id]-1) {
 					// Only the RGB bytes are kept. Alpha is dropped, and areas outside the picture
 					// take the background colour.
-					s3=(data[id][s2]&0x00ff0000)>>16;
-					s4=(data[id][s2]&0x0000ff00)>>8;
-					s5=data[id][s2]&0x000000ff;
+					r=(data[id][n]&0x00ff0000)>>16;
+					g=(data[id][n]&0x0000ff00)>>8;
+					b=data[id][n]&0x000000ff;
 				}
 				else {
-					s3=bgr;
-					s4=bgg;
-					s5=bgb;
+					r=bgr;
+					g=bgg;
+					b=bgb;
 				}
 				
 				// Second picture code
-				s9 = (int)( (y-cy)/sy2 + f4);
-				s10 = (int)( (x-cx)/sx2 + f3);
-				s6=s9*picw[id2] + s10;
+				y2 = (int)( (y-cy)/sy2 + hh2);
+				x2 = (int)( (x-cx)/sx2 + hw2);
+				n2=y2*picw[id2] + x2;
 
 				// check for pixels not on img area 
-				if (s10>=0 && s10<=picw[id2]-1 && s9>=0 && s9<=pich[id2]-1) {
-					s11=(data[id2][s6]&0x00ff0000)>>16;
-					s12=(data[id2][s6]&0x0000ff00)>>8;
-					s13=data[id2][s6]&0x000000ff;
+				if (x2>=0 && x2<=picw[id2]-1 && y2>=0 && y2<=pich[id2]-1) {
+					r2=(data[id2][n2]&0x00ff0000)>>16;
+					g2=(data[id2][n2]&0x0000ff00)>>8;
+					b2=data[id2][n2]&0x000000ff;
 				}
 				else {
-					s11=bgr;
-					s12=bgg;
-					s13=bgb;
+					r2=bgr;
+					g2=bgg;
+					b2=bgb;
 				}
 		
 				// Dissolve: each pixel independently switches to the next picture with probability
 				// df, so the share of new pixels grows as df rises frame by frame.
-				f0 = (float)Math.random();
+				rnd = (float)Math.random();
 				// With framestep 0 (mouse over the applet) id2 equals id, and this check keeps the
 				// current picture shown.
-				if (framestep!=0 && f0<df) {
-					s3=s11;
-					s4=s12;
-					s5=s13;
+				if (framestep!=0 && rnd<df) {
+					r=r2;
+					g=g2;
+					b=b2;
 				}
 				
 				// Building through Color yields a fully opaque pixel for the memory image.
-				vdata[y*width + x] = new Color(s3,s4,s5).getRGB();
+				vdata[y*width + x] = new Color(r,g,b).getRGB();
 
 			}
 		

@@ -437,7 +437,7 @@ public class slideflip extends Applet implements Runnable {
       int k=0,m=0,n=0,off3=0,off4=0;
       float L2=0;
       float scalx=1,scaly=1,scalx2=1,scaly2=1,midx=width/2f,midy=height/2f;
-      float c=0,d=0,e=0,f=0;
+      float hw=0,hh=0,hw2=0,hh2=0;
 
       int id3=id;
 
@@ -456,11 +456,11 @@ public class slideflip extends Applet implements Runnable {
           scaly2=height/(float)pich[id2];
         }
 
-      c=picw[id3]/2f;
-      d=pich[id3]/2f;
+      hw=picw[id3]/2f;
+      hh=pich[id3]/2f;
 
-      e=picw[id2]/2f;
-      f=pich[id2]/2f;
+      hw2=picw[id2]/2f;
+      hh2=pich[id2]/2f;
 
       // flip position seen from the corner being turned
       int pos=this.pos;
@@ -490,8 +490,8 @@ public class slideflip extends Applet implements Runnable {
                   {
                     if (n<width-pos-k || n>=width-pos || m<height-k)
                       {
-                        i=(int)((m-midy)/scaly+d);
-                        j=(int)((n-midx)/scalx+c);
+                        i=(int)((m-midy)/scaly+hh);
+                        j=(int)((n-midx)/scalx+hw);
                       }
                     else
                       {
@@ -506,8 +506,8 @@ public class slideflip extends Applet implements Runnable {
                        float stretchx=1f/(float)Math.sqrt(1f-(float)off4*off4/rsquare);
                        float stretchy=1f/(float)Math.sqrt(1f-(float)off3*off3/rsquare);
 
-                       i=(int)((off4*stretchy+height-k-midy)/scaly+d);
-                       j=(int)((off3*stretchx+width-pos-k-midx)/scalx+c);
+                       i=(int)((off4*stretchy+height-k-midy)/scaly+hh);
+                       j=(int)((off3*stretchx+width-pos-k-midx)/scalx+hw);
                       }
                    }
                 else
@@ -520,8 +520,8 @@ public class slideflip extends Applet implements Runnable {
                    float stretchx=1f/(float)Math.sqrt(1f-(float)off4*off4/rsquare);
                    float stretchy=1f/(float)Math.sqrt(1f-(float)off3*off3/rsquare);
 
-                   i=(int)((off4*stretchy+height-pos-k-midy)/scaly+d);
-                   j=(int)((off3*stretchx+width-k-midx)/scalx+c);
+                   i=(int)((off4*stretchy+height-pos-k-midy)/scaly+hh);
+                   j=(int)((off3*stretchx+width-k-midx)/scalx+hw);
                  }
               }
             else
@@ -543,8 +543,8 @@ public class slideflip extends Applet implements Runnable {
               }
             else
               {
-                i=(int)((m-midy)/scaly2+f);
-                j=(int)((n-midx)/scalx2+e);
+                i=(int)((m-midy)/scaly2+hh2);
+                j=(int)((n-midx)/scalx2+hw2);
 
                 off2=i*picw[id2]+j;
 

@@ -48,7 +48,7 @@ public class slideinterleave extends Applet implements Runnable {
     String item[][];
     int posxi[], posyi[];
     boolean loaded = false;
-    boolean uf2=true;
+    boolean firsttime=true;
     int delay = 100;
     int border = 0;
     Color bordercolor;
@@ -75,7 +75,7 @@ public class slideinterleave extends Applet implements Runnable {
     boolean registered=false;
     int loading=1;
     int repeat=0;
-    int kr=0;
+    int rot=0;
     boolean ok=true;
 
     public void init() {
@@ -101,7 +101,7 @@ public class slideinterleave extends Applet implements Runnable {
       // The pause parameter is in seconds.
       delay=1000*Integer.parseInt(getParameter("pause"));
       repeat=Integer.parseInt(getParameter("nrot"));
-      kr=0;
+      rot=0;
       ok=true;
       ms=Integer.parseInt(getParameter("interleavespeed"));
       dir=Integer.parseInt(getParameter("direction"));
@@ -255,8 +255,8 @@ public class slideinterleave extends Applet implements Runnable {
                     // Counts passes that reach the last image. After repeat passes, ok becomes
                     // false.
                     if (repeat>0 && frame>0 && id==total-1) {
-                        kr=kr+1;
-                        if (kr==repeat && ok) ok=false;
+                        rot=rot+1;
+                        if (rot==repeat && ok) ok=false;
                     }
                   } else { 
                       if (pos>width) pos=width; 
@@ -270,8 +270,8 @@ public class slideinterleave extends Applet implements Runnable {
                       paint(g);
                       Thread.sleep(delay);
                       if (repeat>0 && frame>0 && id==total-1) {
-                        kr=kr+1;
-                        if (kr==repeat && ok) ok=false;
+                        rot=rot+1;
+                        if (rot==repeat && ok) ok=false;
                       }
                   } else { 
                       if (pos>height) pos=height; 
@@ -378,7 +378,7 @@ public class slideinterleave extends Applet implements Runnable {
     public synchronized void paint(Graphics g) {
       if (!loaded) return;
       // The font and its metrics are set up once, on the first paint.
-      if (uf2) {
+      if (firsttime) {
           offGraphics.setColor(fontcolor);
           if (fontstyles==1) tf=new Font(font, Font.BOLD, fonts);
           else if (fontstyles==2) tf=new Font(font, Font.ITALIC, fonts);
@@ -387,7 +387,7 @@ public class slideinterleave extends Applet implements Runnable {
           offGraphics.setFont(tf);
           fonth=offGraphics.getFontMetrics().getHeight();
           fontd=offGraphics.getFontMetrics().getDescent();
-          uf2=false; 
+          firsttime=false; 
       }
       if (!item[id][3].trim().toUpperCase().startsWith("NONE")) showStatus(item[id][3]);
       else showStatus("");

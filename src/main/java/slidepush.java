@@ -389,27 +389,27 @@ public class slidepush extends java.applet.Applet implements Runnable {
           // zero once pos reaches width.
           ky1=1.0f + ((kx1 - 1.0f) * ((float) cntx - (float) pos ))/((float) (width-pos));
           jx1=((float)cntx - (float)pos)/kx1;
-          jy1=((float)cnty - (float)docy)/ky1;
+          jy1=((float)cnty - docy)/ky1;
 
           imgx1=(int)jx1;
           imgy1=(int)(jy1+imgy1mid);
         } else if( pushDirection == 1 ) {
-          ky1=((float)cntx + (float)kx1 * ((float)pos + 1.0f - (float)cntx)) / ((float) pos + 1.0f);
+          ky1=((float)cntx + kx1 * ((float)pos + 1.0f - (float)cntx)) / ((float) pos + 1.0f);
           jx1=(float)cntx/kx1;
-          jy1=((float)cnty - (float)docy)/ky1;
+          jy1=((float)cnty - docy)/ky1;
 
           imgx1=(int)jx1;
           imgy1=(int)(jy1+imgy1mid);
         } else if( pushDirection == 2 ) {
           kx1=1.0f + ((ky1 - 1.0f) * ((float) cnty - (float) pos ))/((float) (height-pos));
-          jx1=((float)cntx - (float)docx)/kx1;
+          jx1=((float)cntx - docx)/kx1;
           jy1=((float)cnty - (float)pos)/ky1;
 
           imgx1=(int)(jx1+imgx1mid);
           imgy1=(int)jy1;
         } else {
-          kx1=((float)cnty + (float)ky1 * ((float)pos + 1.0f - (float)cnty)) / ((float) pos + 1.0f);
-          jx1=((float)cntx - (float)docx)/kx1;
+          kx1=((float)cnty + ky1 * ((float)pos + 1.0f - (float)cnty)) / ((float) pos + 1.0f);
+          jx1=((float)cntx - docx)/kx1;
           jy1=(float)cnty/ky1;
 
           imgx1=(int)(jx1+imgx1mid);
@@ -429,29 +429,29 @@ public class slidepush extends java.applet.Applet implements Runnable {
         }
 
         if( pushDirection == 0 ) {
-          ky2=((float)cntx + (float)kx2 * ((float)pos + 1.0f - (float)cntx)) / ((float) pos + 1.0f);
+          ky2=((float)cntx + kx2 * ((float)pos + 1.0f - (float)cntx)) / ((float) pos + 1.0f);
           jx2=(float)cntx/kx2;
-          jy2=((float)cnty - (float)docy)/ky2;
+          jy2=((float)cnty - docy)/ky2;
 
           imgx2=(int)jx2;
           imgy2=(int)(jy2+imgy2mid);
         } else if( pushDirection == 1 ) {
           ky2=1.0f + ((kx2 - 1.0f) * ((float) cntx - (float) pos ))/((float) (width-pos));
           jx2=((float)cntx - (float)pos)/kx2;
-          jy2=((float)cnty - (float)docy)/ky2;
+          jy2=((float)cnty - docy)/ky2;
 
           imgx2=(int)jx2;
           imgy2=(int)(jy2+imgy2mid);
         } else if( pushDirection == 2 ) {
-          kx2=((float)cnty + (float)ky2 * ((float)pos + 1.0f - (float)cnty)) / ((float) pos + 1.0f);
-          jx2=((float)cntx - (float)docx)/kx2;
+          kx2=((float)cnty + ky2 * ((float)pos + 1.0f - (float)cnty)) / ((float) pos + 1.0f);
+          jx2=((float)cntx - docx)/kx2;
           jy2=(float)cnty/ky2;
 
           imgx2=(int)(jx2+imgx2mid);
           imgy2=(int)jy2;
         } else {
           kx2=1.0f + ((ky2 - 1.0f) * ((float) cnty - (float) pos ))/((float) (height-pos));
-          jx2=((float)cntx - (float)docx)/kx2;
+          jx2=((float)cntx - docx)/kx2;
           jy2=((float)cnty - (float)pos)/ky2;
 
           imgx2=(int)(jx2+imgx2mid);

@@ -255,9 +255,9 @@ public void run() {
                 getAppletContext().showDocument(u);} catch (java.lang.Exception exc) {exc.printStackTrace();} o=null; } }}}
 
 public void program() {
-    float rpm=1.0f,apm=1.0f,rpm2=1.0f,apm2=1.0f,covw,covh,wmax,hmax,wstart,hstart,pm;
+    float sx=1.0f,sy=1.0f,sx2=1.0f,sy2=1.0f,cx,cy,hw2,hh2,hw,hh,pm;
 
-    covw=width/2.0f; covh=height/2.0f; // center
+    cx=width/2.0f; cy=height/2.0f; // center
     
     // calculate which next image shall be (2)
     
@@ -266,34 +266,34 @@ public void program() {
     // With any other canvasfit value the scales stay 1.0 and both pictures are drawn at their own
     // size, centred, with the background around them.
     if (fit==1) { // scale both images to the canvas
-        rpm=((float)width/(float)picw[id]);
-        apm=((float)height/(float)pich[id]);
-        rpm2=((float)width/(float)picw[id2]);
-        apm2=((float)height/(float)pich[id2]);
+        sx=((float)width/(float)picw[id]);
+        sy=((float)height/(float)pich[id]);
+        sx2=((float)width/(float)picw[id2]);
+        sy2=((float)height/(float)pich[id2]);
     }
 
     // image centers
 
-    wstart=picw[id]/2.0f; // for (1)
-    hstart=pich[id]/2.0f;
-    wmax=picw[id2]/2.0f; // for (2)
-    hmax=pich[id2]/2.0f;    
+    hw=picw[id]/2.0f; // for (1)
+    hh=pich[id]/2.0f;
+    hw2=picw[id2]/2.0f; // for (2)
+    hh2=pich[id2]/2.0f;    
     // Each canvas pixel is mapped back to a source pixel: offset from the canvas centre, minus the
     // slide offset, divided by the scale, plus the image centre. Example: width 200, both images
     // 200 wide, direction 0, pos 50: canvas column 50 reads column 0 of the current image, and
     // column 49 reads column 199 of the next one.
     for (int j=0; j<height; j++) {
         for (int i=0; i<width; i++) {
-            int j0,l0,l1,s1,s2,s3,sr1,sg1,sb1,sr2,sg2,sb2;
+            int j0,l0,l1,sr1,sg1,sb1,sr2,sg2,sb2;
 
             // picture region 1
             
             if (shiftdirection==2) pm=pos; else if (shiftdirection==3) pm=pos-height; else pm=0;
             // For region 1 the shift is pos (or pos-height), so the current image moves out as pos
             // grows.
-            j0=(int)(((j-covh-pm)/(float)apm)+(float)hstart);
+            j0=(int)(((j-cy-pm)/sy)+hh);
             if (shiftdirection==0) pm=pos; else if (shiftdirection==1) pm=pos-width; else pm=0;
-            l0=(int)(((i-covw-pm)/(float)rpm)+(float)wstart);
+            l0=(int)(((i-cx-pm)/sx)+hw);
             // This index can be out of range; it is only used in the branch where both coordinates
             // fell inside the image.
             l1=j0*picw[id]+l0;
@@ -303,10 +303,9 @@ public void program() {
                 sg1=bgg;
                 sb1=bgb;
             } else {
-                s1=(data[id][l1] & 0xff0000) >> 16;   
-                s2=(data[id][l1] & 0xff00) >> 8;
-                s3=data[id][l1] & 0xff;
-                sr1=s1; sg1=s2; sb1=s3;
+                sr1=(data[id][l1] & 0xff0000) >> 16;
+                sg1=(data[id][l1] & 0xff00) >> 8;
+                sb1=data[id][l1] & 0xff;
             }
 
             // picture region 2
@@ -314,9 +313,9 @@ public void program() {
             if (shiftdirection==2) pm=height-pos; else if (shiftdirection==3) pm=-pos; else pm=0;
             // Region 2 is the next image, placed one canvas length behind region 1 (width-pos, or
             // -pos), so the two meet at the pos line.
-            j0=(int)(((j-covh+pm)/(float)apm2)+(float)hmax);
+            j0=(int)(((j-cy+pm)/sy2)+hh2);
             if (shiftdirection==0) pm=width-pos; else if (shiftdirection==1) pm=-pos; else pm=0;
-            l0=(int)(((i-covw+pm)/(float)rpm2)+(float)wmax);
+            l0=(int)(((i-cx+pm)/sx2)+hw2);
             l1=j0*picw[id2]+l0;
                 
             if ((l0<0) || (l0>picw[id2]-1) || (j0<0) || (j0>pich[id2]-1)) {
@@ -324,10 +323,9 @@ public void program() {
                 sg2=bgg;
                 sb2=bgb;
             } else {
-                s1=(data[id2][l1] & 0xff0000) >> 16;   
-                s2=(data[id2][l1] & 0xff00) >> 8;
-                s3=data[id2][l1] & 0xff;
-                sr2=s1; sg2=s2; sb2=s3;
+                sr2=(data[id2][l1] & 0xff0000) >> 16;
+                sg2=(data[id2][l1] & 0xff00) >> 8;
+                sb2=data[id2][l1] & 0xff;
             }            
 
             // The pos line picks the source: on one side the outgoing image, on the other the
@@ -430,7 +428,7 @@ public boolean mouseMove(Event evt,int x,int y) {
 public boolean mouseDown(Event evt,int x,int y) {
     repaint(); framestep=0;
     if (!it[id][3].trim().toUpperCase().startsWith("NONE")) {
-        try {Object o=null; showStatus("Connecting "+it[id][3]+"...");
+        try {showStatus("Connecting "+it[id][3]+"...");
              // The link is resolved against the page that holds the applet.
              URL u=new URL(getDocumentBase(),it[id][3]);
              getAppletContext().showDocument(u);}
