@@ -252,8 +252,7 @@ public class spin360 extends Applet implements Runnable {
 				} else {
 					selfRun--;
 				}
-				Component bigParent = null;
-				bigParent = getParent();
+				Component bigParent = getParent();
 				while (!( bigParent instanceof Frame ) && bigParent != null)  bigParent = bigParent.getParent();
 				if (linkObj.size() > 0) {
 					picX = getPicX();

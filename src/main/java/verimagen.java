@@ -55,8 +55,8 @@ public class verimagen extends Applet
      	finX = (ancho - 405)*-1;
      	finY = (alto - 305)*-1;
      	
-     	iniX = Math.round(finX / 2);
-     	iniY = Math.round(finY / 2);
+     	iniX = finX / 2;
+     	iniY = finY / 2;
      	
      	offsc.drawImage(img, iniX, iniY, this);
     	
