@@ -34,8 +34,8 @@ public class slideinterleave extends Applet implements Runnable {
     int dw[], dh[];
     int data[][], vdata[];
     
-    int fonts=12;
-    int fontstyles=0;
+    int fontsize=12;
+    int fontstyle=0;
     String font="TimesRoman";
     Color fontcolor=Color.red;         // 字體顏色
     int fontw=10,fonth=10,fontd=2;                  //Default font height
@@ -122,8 +122,8 @@ public class slideinterleave extends Applet implements Runnable {
       
       stmp = parse(getParameter("text"));
       font=stmp[0];
-      fontstyles=parseInt(stmp[1])[0];
-      fonts=parseInt(stmp[2])[0];      
+      fontstyle=parseInt(stmp[1])[0];
+      fontsize=parseInt(stmp[2])[0];      
       tmp = parseInt(stmp[3]); fontcolor= new Color(tmp[0], tmp[1], tmp[2]);      
       
       fit=Integer.parseInt(getParameter("canvasfit"));
@@ -380,10 +380,10 @@ public class slideinterleave extends Applet implements Runnable {
       // The font and its metrics are set up once, on the first paint.
       if (firsttime) {
           offGraphics.setColor(fontcolor);
-          if (fontstyles==1) tf=new Font(font, Font.BOLD, fonts);
-          else if (fontstyles==2) tf=new Font(font, Font.ITALIC, fonts);
-          else if (fontstyles==3) tf=new Font(font, Font.BOLD|Font.ITALIC, fonts);
-          else tf=new Font(font, Font.PLAIN, fonts);
+          if (fontstyle==1) tf=new Font(font, Font.BOLD, fontsize);
+          else if (fontstyle==2) tf=new Font(font, Font.ITALIC, fontsize);
+          else if (fontstyle==3) tf=new Font(font, Font.BOLD|Font.ITALIC, fontsize);
+          else tf=new Font(font, Font.PLAIN, fontsize);
           offGraphics.setFont(tf);
           fonth=offGraphics.getFontMetrics().getHeight();
           fontd=offGraphics.getFontMetrics().getDescent();
