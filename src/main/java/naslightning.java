@@ -425,8 +425,8 @@ public class naslightning extends Applet implements Runnable
 				{
 					ofs = row*width+col;
 
-					// Only the frame where framecount equals lightningdelay shows the bolt; all others
-					// are darkened.
+					// Only the frame where framecount equals lightningdelay shows the bolt; all
+					// others are darkened.
 					if (lightningdelay==framecount)
 					{
 						// Bolt pixels are drawn slightly blue-white; the rest of a flash frame is
